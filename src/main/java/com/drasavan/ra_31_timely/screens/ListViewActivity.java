@@ -1,0 +1,38 @@
+package com.drasavan.ra_31_timely.screens;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.drasavan.ra_31_timely.xmlclass.Items;
+import com.drasavan.ra_31_timely.xmlclass.Sections;
+
+/**
+ * インフォメーション一覧 (type 1)
+ * The item's entries, newest first as the server lists them; tapping one opens its detail.
+ */
+public class ListViewActivity extends ItemScreenActivity {
+
+	@Override
+	protected void fillContent() {
+		if (item.getSections() == null) {
+			return;
+		}
+		for (Sections section : item.getSections()) {
+			if (section.getItems() == null) {
+				continue;
+			}
+			for (final Items entry : section.getItems()) {
+				TextView row = addText(entry.getName(), 16);
+				if (entry.getUpd_date() != null) {
+					row.append("\n" + entry.getUpd_date());
+				}
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(screenIntent(DetailActivity.class, entry));
+					}
+				});
+			}
+		}
+	}
+}
