@@ -64,14 +64,15 @@ public class DBHelper extends SQLiteOpenHelper {
 		getWritableDatabase().update("popup", toValues(values), "id = ?", new String[] { values.get("id") });
 	}
 
-	/** The rows of the image dates of a cd, oldest first, with keys id and date. */
+	/** The rows of the image dates of a cd, oldest first, with keys id, sub_cd ("" for none) and date. */
 	public ArrayList<HashMap<String, String>> selectUpdDate(String cd) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		try (Cursor c = getReadableDatabase().rawQuery("SELECT id, date FROM upd_date WHERE cd = ? ORDER BY id", new String[] { cd })) {
+		try (Cursor c = getReadableDatabase().rawQuery("SELECT id, date, IFNULL(sub_cd, '') FROM upd_date WHERE cd = ? ORDER BY id", new String[] { cd })) {
 			while (c.moveToNext()) {
 				HashMap<String, String> row = new HashMap<String, String>();
 				row.put("id", c.getString(0));
 				row.put("date", c.getString(1));
+				row.put("sub_cd", c.getString(2));
 				list.add(row);
 			}
 		}

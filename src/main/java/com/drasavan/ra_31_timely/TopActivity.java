@@ -348,6 +348,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				}
 				return;
 			}
+			default:
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	
 	}
@@ -485,6 +487,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		if (item.getItemId() == R.id.menu_push_setting) {
+			selectItem = selectItems;
 			CharSequence[] items = { "ON", "OFF" };
 			new AlertDialog.Builder(this)
 					.setTitle("ポップアップ表示")
@@ -1415,6 +1418,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 									homeData.setMail(map_detail.getMail());
 									homeData.setUpd_date(map_detail.getIssue_date());
 									homeData.setType("3");
+									homeData.setContents_type("1");
 								} else {
 									for (Sections sections : items.getSections()) {
 										for (Items items2 : sections.getItems()) {
@@ -1726,6 +1730,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 									homeData.setMail(map_detail.getMail());
 									homeData.setUpd_date(map_detail.getIssue_date());
 									homeData.setType("3");
+									homeData.setContents_type("1");
 								} else {
 									if ( items.getSections() != null ) {
 										loop2: for (Sections sections : items.getSections()) {
@@ -2044,6 +2049,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 									homeData.setMail(map_detail.getMail());
 									homeData.setUpd_date(map_detail.getIssue_date());
 									homeData.setType("3");
+									homeData.setContents_type("1");
 								} else {
 									for (Sections sections : items.getSections()) {
 										for (Items items2 : sections.getItems()) {

@@ -60,7 +60,7 @@ public class UpdateImages {
 			int str_count = 0;
 				
 			// These rows are fetched once for the parent cd and reused for every banner image
-			// below, so each banner is compared against the same first row.
+			// below; chkDate compares each banner with the row of its own sub_cd.
 			ArrayList<HashMap<String, String>> list = helper.selectUpdDate(items.getCd());
 
 			//バナー
@@ -127,8 +127,15 @@ public class UpdateImages {
 	@SuppressLint("SimpleDateFormat")
 	private void chkDate(DBHelper helper, ArrayList<HashMap<String, String>> list, 
 						String cd, String sub_cd, String updateDate, String file_url){
-					
-		// Only the first row is compared. The image is downloaded and that row overwritten only
+
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		for (HashMap<String, String> row : list) {
+			if (sub_cd.equals(row.get("sub_cd"))) {
+				rows.add(row);
+			}
+		}
+		list = rows;
+		// Only the first row of this sub_cd is compared. The image is downloaded and that row overwritten only
 		// when the xml date is strictly later, so equal dates change nothing.
 		if (list.size()!=0) {
 			try {

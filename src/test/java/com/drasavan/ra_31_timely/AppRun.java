@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -15,9 +17,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import backend.BackendServer;
 
@@ -29,17 +35,96 @@ public final class AppRun {
 
 	/** The backend stand-in on the port that the app's get_url names, with its data file. */
 	public static BackendServer startServer() throws Exception {
-		String getUrl = RuntimeEnvironment.getApplication().getString(R.string.get_url);
-		return BackendServer.start(new URL(getUrl).getPort(), new File("stubs/server/data/app.xml"));
+		return startServer(UnaryOperator.identity());
 	}
+
+	/** The same, with its data file changed by the edit (a copy is served). */
+	public static BackendServer startServer(UnaryOperator<String> edit) throws Exception {
+		reset();
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/app.xml")), StandardCharsets.UTF_8);
+		File copy = File.createTempFile("app", ".xml");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), edit.apply(data).getBytes(StandardCharsets.UTF_8));
+		String getUrl = RuntimeEnvironment.getApplication().getString(R.string.get_url);
+		return BackendServer.start(new URL(getUrl).getPort(), copy);
+	}
+
+	/** The app's state that outlives an activity, as a fresh process has it. */
+	public static void reset() {
+		TopActivity.mymakeapp = null;
+		TopActivity.member = null;
+		TopActivity.member_option = null;
+		TopActivity.member_type = null;
+		TopActivity.member_parse_segment = null;
+		TopActivity.member_introduction = null;
+		TopActivity.accessPoint = null;
+		TopActivity.offLine = false;
+		GeofenceReceiver.parseMsg = null;
+		com.drasavan.ra_31_timely.fcm.FcmMessagingService.parseMsg = null;
+		BaseActivity.introduceMode = 0;
+		BaseActivity.introduceCode = "";
+		BaseActivity.useIntroduction = false;
+		BaseActivity.registrationId = "";
+		BaseActivity.preRegistrationId = "";
+	}
+
+	/** Writes a file of the app's files folder, as the app itself keeps them. */
+	public static void writeFile(int nameRes, String text) {
+		new FileManager(RuntimeEnvironment.getApplication()).setStringToText(text, RuntimeEnvironment.getApplication().getString(nameRes));
+	}
+
+	/** The first line of a file of the app's files folder, or null. */
+	public static String readFile(int nameRes) {
+		List<String> lines = new FileManager(RuntimeEnvironment.getApplication()).getStringToText(RuntimeEnvironment.getApplication().getString(nameRes));
+		return lines == null ? null : lines.get(0);
+	}
+
+	/** Taps the view that shows the text (or the nearest clickable view around it). */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The screens that the top screen opened while it started. */
+	public static final List<Intent> startedOnLaunch = new ArrayList<Intent>();
 
 	/** Launches the launcher activity and the top screen it opens, and waits for the menu. */
 	public static TopActivity launch() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
-		waitFor(() -> ((ViewGroup) top.findViewById(R.id.lne_content)).getChildCount() > 1
+		waitFor(() -> ((ViewPager) top.findViewById(R.id.top_images)).getAdapter() != null
 				|| top.findViewById(R.id.maintenance).getVisibility() == View.VISIBLE);
+		// The permission requests of the start are recorded as started activities; they are
+		// answered through onRequestPermissionsResult. The other screens started are kept.
+		startedOnLaunch.clear();
+		for (Intent i = shadowOf(top).getNextStartedActivity(); i != null; i = shadowOf(top).getNextStartedActivity()) {
+			if (i.getComponent() != null) {
+				startedOnLaunch.add(i);
+			}
+		}
 		return top;
 	}
 

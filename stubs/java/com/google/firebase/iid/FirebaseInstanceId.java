@@ -21,6 +21,7 @@ public class FirebaseInstanceId {
 		this.context = context;
 	}
 
+	/** Called by FirebaseApp.initializeApp. */
 	public static synchronized void init(Context context) {
 		instance = new FirebaseInstanceId(context);
 	}

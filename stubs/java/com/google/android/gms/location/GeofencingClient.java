@@ -26,6 +26,7 @@ public class GeofencingClient {
 	/** Every fence added in this process, with its PendingIntent and whether the device is in it. */
 	private static final List<Watched> FENCES = new ArrayList<Watched>();
 	private static LocationListener listener;
+	private static Context appContext;
 	private final Context context;
 
 	private static class Watched {
@@ -41,6 +42,7 @@ public class GeofencingClient {
 
 	GeofencingClient(Context context) {
 		this.context = context.getApplicationContext();
+		appContext = this.context;
 	}
 
 	public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
@@ -85,12 +87,10 @@ public class GeofencingClient {
 				public void onProviderDisabled(String provider) {
 				}
 			};
-			try {
-				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
-			} catch (SecurityException e) {
-				listener = null;
-			}
 		}
+		// (Re)registered each time, so the fences follow this process's current LocationManager.
+		lm.removeUpdates(listener);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
 		return new Task<Void>(null);
 	}
 
@@ -116,7 +116,7 @@ public class GeofencingClient {
 		return ids;
 	}
 
-	private void onLocation(Location location) {
+	private static void onLocation(Location location) {
 		Map<Watched, Integer> fired = new HashMap<Watched, Integer>();
 		synchronized (FENCES) {
 			for (Watched w : FENCES) {
@@ -135,12 +135,12 @@ public class GeofencingClient {
 		}
 	}
 
-	private void send(Watched w, int transition) {
+	private static void send(Watched w, int transition) {
 		Intent extras = new Intent()
 				.putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
 				.putExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new String[] { w.fence.getRequestId() });
 		try {
-			w.pendingIntent.send(context, 0, extras);
+			w.pendingIntent.send(appContext, 0, extras);
 		} catch (PendingIntent.CanceledException e) {
 			e.printStackTrace();
 		}
