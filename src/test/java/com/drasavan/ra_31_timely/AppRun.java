@@ -128,6 +128,18 @@ public final class AppRun {
 		return top;
 	}
 
+	/** Taps the menu item of the top screen and starts the screen it opens, as Android would. */
+	public static Activity openFromMenu(TopActivity top, String name) {
+		tap(top.findViewById(R.id.wrap), name);
+		Intent intent = shadowOf(top).getNextStartedActivity();
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background work runs on its own threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
