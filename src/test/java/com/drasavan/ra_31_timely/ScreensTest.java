@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,7 @@ import backend.BackendServer;
 
 /** The screens that the top menu opens (issue 4), each started from the menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingWebView.class)
 public class ScreensTest {
 
 	private BackendServer server;
@@ -115,6 +118,17 @@ public class ScreensTest {
 		client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.absent;end");
 		assertEquals(top.getString(R.string.send_note_message_not_installed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(link.isFinishing());
+	}
+
+	@Test
+	public void anExternalSystemLinkIsPostedWithTheMember() throws Exception {
+		server.stop();
+		server = AppRun.startServer(d -> d.replace("<external_system>0</external_system>", "<external_system>1</external_system>"));
+		Activity link = AppRun.openFromMenu(launch(true), "ホームページ");
+		PostingWebView web = Shadow.extract(webView(link));
+		assertEquals(server.base() + "page/home", web.postedUrl);
+		assertEquals("a=ra31&b=timely&c=taro@timely.example", web.postedBody);
+		assertTrue(web.page, web.page.contains("ようこそ たろう さん"));
 	}
 
 	@Test

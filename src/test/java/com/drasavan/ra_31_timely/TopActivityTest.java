@@ -179,12 +179,12 @@ public class TopActivityTest {
 
 	@Test
 	public void aStoppedCommunityOpensOnlyForItsManager() throws Exception {
-		server = AppRun.startServer(d -> d.replace("<is_use>1</is_use>", "<is_use>0</is_use>").replace("<manager_id/>", "<manager_id>" + MEMBER_ID + "</manager_id>"));
+		server = AppRun.startServer(d -> d.replace("<is_use>1</is_use>", "<is_use>0</is_use>").replace("hanako@timely.example", MEMBER_ID));
 		AppRun.writeFile(R.string.c, MEMBER_ID);
 		TopActivity top = AppRun.launch();
 		assertEquals("com.drasavan.ra_31_timely.screens.CommunityActivity", tapAndGetStarted(top, "コミュニティ").getComponent().getClassName());
 		server.stop();
-		server = AppRun.startServer(d -> d.replace("<is_use>1</is_use>", "<is_use>0</is_use>").replace("<manager_id/>", "<manager_id>hanako@timely.example</manager_id>"));
+		server = AppRun.startServer(d -> d.replace("<is_use>1</is_use>", "<is_use>0</is_use>"));
 		AppRun.writeFile(R.string.c, MEMBER_ID);
 		top = AppRun.launch();
 		assertEquals(null, tapAndGetStarted(top, "コミュニティ"));

@@ -1,0 +1,205 @@
+package com.drasavan.ra_31_timely;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.drasavan.ra_31_timely.xmlclass.Items;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** The map, reservation map and community screens (issue 5), each started from the top menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingWebView.class)
+public class MapsTest {
+
+	private BackendServer server;
+	private TopActivity top;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		AppRun.writeFile(R.string.c, "taro@timely.example");
+		top = AppRun.launch();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static GoogleMap map(Activity activity) {
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("map")).getMapAsync(m -> map[0] = m);
+		AppRun.waitFor(() -> map[0] != null);
+		return map[0];
+	}
+
+	private static void setLocation(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	@Test
+	public void mapShowsTheShopsFittedAndOpensAShopsDetail() {
+		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
+		assertTrue(AppRun.texts(maps.findViewById(R.id.title_bar)).contains("店舗マップ"));
+		GoogleMap map = map(maps);
+		List<Marker> markers = map.getMarkers();
+		assertEquals("本店", markers.get(0).getTitle());
+		assertEquals("駅前店", markers.get(1).getTitle());
+		assertEquals("タップで詳細", markers.get(1).getSnippet());
+		assertEquals((35.6595 + 35.6620) / 2, map.getCameraPosition().target.latitude, 1e-6);
+		map.performInfoWindowClick(markers.get(1));
+		Intent detail = shadowOf(maps).getNextStartedActivity();
+		assertEquals("com.drasavan.ra_31_timely.screens.DetailActivity", detail.getComponent().getClassName());
+		assertEquals("駅前店", ((Items) detail.getSerializableExtra("items")).getName());
+	}
+
+	@Test
+	public void theButtonsSwitchTheMapTypeAndFollowTheUser() {
+		setLocation(35.6700, 139.7100);
+		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
+		GoogleMap map = map(maps);
+		maps.findViewById(R.id.img_map_change).performClick();
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+		assertEquals(4, ((RelativeLayout) maps.findViewById(R.id.rel_map)).getChildCount());
+		maps.findViewById(R.id.img_map_change).performClick();
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+		maps.findViewById(R.id.img_location).performClick();
+		assertEquals(35.6700, map.getCameraPosition().target.latitude, 1e-6);
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(3, ((RelativeLayout) maps.findViewById(R.id.rel_map)).getChildCount());
+	}
+
+	@Test
+	public void navigationGoesToTheNearestShopOrTheTappedOne() {
+		setLocation(35.6625, 139.7045);
+		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
+		GoogleMap map = map(maps);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+				new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity"));
+		maps.findViewById(R.id.img_navigation).performClick();
+		assertEquals("google.navigation:///?ll=35.662,139.704&mode=w", shadowOf(maps).getNextStartedActivity().getDataString());
+		map.performMarkerClick(map.getMarkers().get(0));
+		maps.findViewById(R.id.img_navigation).performClick();
+		assertEquals("google.navigation:///?ll=35.6595,139.7005&mode=w", shadowOf(maps).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void directionsRepliesAreParsedIntoRoutePoints() throws Exception {
+		// the documented form of a Directions API reply; "_p~iF~ps|U_ulLnnqC_mqNvxq`@" is the
+		// documented example polyline (38.5,-120.2), (40.7,-120.95), (43.252,-126.453), and each
+		// step's polyline starts again from (0,0)
+		JSONObject reply = new JSONObject("{\"status\":\"OK\",\"routes\":[{\"legs\":[{\"steps\":["
+				+ "{\"polyline\":{\"points\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}},{\"polyline\":{\"points\":\"_p~iF~ps|U\"}}]}]}]}");
+		List<List<HashMap<String, String>>> routes = new parseJsonpOfDirectionAPI().parse(reply);
+		assertEquals(1, routes.size());
+		assertEquals(4, routes.get(0).size());
+		assertEquals("38.5", routes.get(0).get(0).get("lat"));
+		assertEquals("-120.95", routes.get(0).get(1).get("lng"));
+		assertEquals("43.252", routes.get(0).get(2).get("lat"));
+		assertEquals("-120.2", routes.get(0).get(3).get("lng"));
+	}
+
+	@Test
+	public void deniedLocationTurnsNavigationOffWithTheDialog() {
+		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
+		maps.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals(android.view.View.GONE, maps.findViewById(R.id.img_navigation).getVisibility());
+		assertEquals(maps.getString(R.string.msg_gps_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void gpsOffOffersTheSettingsAndBackWithGpsOnAsksBeforeLeaving() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
+		map(maps);
+		AlertDialog gps = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(maps.getString(R.string.msg_gps_start), shadowOf(gps).getMessage().toString());
+		gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(maps).getNextStartedActivityForResult().intent.getAction());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		maps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog leaving = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(maps.getString(R.string.msg_gps_end), shadowOf(leaving).getMessage().toString());
+		leaving.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(maps.isFinishing());
+	}
+
+	@Test
+	public void reservationMapOpensTheReservationOfTheChosenShop() {
+		Activity reserveMap = AppRun.openFromMenu(top, "予約マップ");
+		GoogleMap map = map(reserveMap);
+		assertEquals("Timely 駅前店", map.getMarkers().get(1).getTitle());
+		map.performInfoWindowClick(map.getMarkers().get(1));
+		Intent reserve = shadowOf(reserveMap).getNextStartedActivity();
+		assertEquals("com.drasavan.ra_31_timely.screens.ReserveActivity", reserve.getComponent().getClassName());
+		assertEquals("2", ((Items) reserve.getSerializableExtra("items")).getShop_no());
+	}
+
+	@Test
+	public void communityPostsAMessageAndShowsTheBoard() {
+		Activity community = AppRun.openFromMenu(top, "コミュニティ");
+		PostingWebView web = Shadow.extract((WebView) ((ViewGroup) community.findViewById(R.id.webView_area)).getChildAt(0));
+		assertEquals(server.base() + "community", web.postedUrl);
+		assertTrue(web.postedBody, web.postedBody.startsWith("a=ra31&b=timely&c=hanako@timely.example&d=taro@timely.example&e=&f="));
+		assertTrue(web.page.contains("まだ書き込みはありません。"));
+		// the message field has the focus, as the screen's first focusable view on a device
+		shadowOf(community).setCurrentFocus(community.findViewById(R.id.edt_msg));
+		community.findViewById(R.id.btn_send).performClick();
+		assertEquals(community.getString(R.string.msg_err_community), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) community.findViewById(R.id.edt_msg)).setText("こんにちは");
+		community.findViewById(R.id.btn_send).performClick();
+		assertTrue(web.page, web.page.contains("<b>たろう</b>") && web.page.contains("<p>こんにちは</p>"));
+		assertEquals("", ((EditText) community.findViewById(R.id.edt_msg)).getText().toString());
+		((EditText) community.findViewById(R.id.edt_msg)).setText("下書き");
+		community.findViewById(R.id.btn_cancel).performClick();
+		assertEquals("", ((EditText) community.findViewById(R.id.edt_msg)).getText().toString());
+		community.findViewById(R.id.btn_update).performClick();
+		assertTrue(web.postedBody.endsWith("&e=&f="));
+		assertTrue(web.page.contains("<p>こんにちは</p>"));
+	}
+}
