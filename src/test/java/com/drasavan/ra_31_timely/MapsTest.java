@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drasavan.ra_31_timely.xmlclass.Items;
 import com.google.android.gms.maps.GoogleMap;
@@ -80,7 +81,13 @@ public class MapsTest {
 	}
 
 	@Test
-	public void mapShowsTheShopsFittedAndOpensAShopsDetail() {
+	public void mapShowsTheShopsFittedAndOpensAShopsDetail() throws Exception {
+		// a sub-shop without a code gets no marker, and the next one's window must still open its own shop
+		server.stop();
+		server = AppRun.startServer(d -> d.replaceFirst("<item_map_sub>", "<item_map_sub><map_subs><sub_cd>9</sub_cd><latitude>35.0</latitude><longitude>139.0</longitude>"
+				+ "<map_detail><cd>m09</cd><name>閉店した店</name></map_detail></map_subs>"));
+		AppRun.writeFile(R.string.c, "taro@timely.example");
+		top = AppRun.launch();
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		assertTrue(AppRun.texts(maps.findViewById(R.id.title_bar)).contains("店舗マップ"));
 		GoogleMap map = map(maps);
@@ -139,6 +146,18 @@ public class MapsTest {
 		assertEquals("-120.95", routes.get(0).get(1).get("lng"));
 		assertEquals("43.252", routes.get(0).get(2).get("lat"));
 		assertEquals("-120.2", routes.get(0).get(3).get("lng"));
+	}
+
+	@Test
+	public void locationGrantedAfterTheMapIsReadyKeepsOneMarkerAShop() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
+		GoogleMap map = map(maps);
+		assertEquals(2, map.getMarkers().size());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		maps.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(2, map.getMarkers().size());
+		assertEquals(android.view.View.VISIBLE, maps.findViewById(R.id.img_navigation).getVisibility());
 	}
 
 	@Test
@@ -201,5 +220,10 @@ public class MapsTest {
 		community.findViewById(R.id.btn_update).performClick();
 		assertTrue(web.postedBody.endsWith("&e=&f="));
 		assertTrue(web.page.contains("<p>こんにちは</p>"));
+		((EditText) community.findViewById(R.id.edt_msg)).setText("またね");
+		community.findViewById(R.id.btn_send).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(community);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(community);
+		assertEquals(web.page, web.page.indexOf("<p>またね</p>"), web.page.lastIndexOf("<p>またね</p>"));
 	}
 }

@@ -87,7 +87,7 @@ public class ScreensTest {
 		assertEquals("info@timely.example", shadowOf(detail).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		client.shouldOverrideUrlLoading(web, "https://www.google.com/maps/search/?api=1&query=35.6595,139.7005");
 		assertEquals("https://www.google.com/maps/search/?api=1&query=35.6595,139.7005", shadowOf(detail).getNextStartedActivity().getDataString());
-		client.shouldOverrideUrlLoading(web, server.base() + "pdf/menu.pdf");
+		assertTrue(client.shouldOverrideUrlLoading(web, server.base() + "pdf/menu.pdf"));
 		assertEquals("application/pdf", shadowOf(detail).getNextStartedActivity().getType());
 
 		shadowOf(web).getWebChromeClient().onJsAlert(web, page.baseUrl, "保存しました", null);
@@ -110,7 +110,7 @@ public class ScreensTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:0312345678"));
 		assertEquals("tel:0312345678", shadowOf(link).getNextStartedActivity().getDataString());
-		client.shouldOverrideUrlLoading(web, server.base() + "pdf/menu.pdf");
+		assertTrue(client.shouldOverrideUrlLoading(web, server.base() + "pdf/menu.pdf"));
 		assertEquals("application/pdf", shadowOf(link).getNextStartedActivity().getType());
 		shadowOf(web).setCanGoBack(true);
 		assertTrue(link.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -189,6 +189,9 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 		String postData = "a=" + this.postData.get("a") + "&b=" + this.postData.get("b") + "&c=" + this.postData.get("c") + "&d=" + this.postData.get("d") + "&e=" + encode(this.postData.get("e")) + "&f=" + encode(this.postData.get("f"));
 		//アクセス
 		webview.postUrl(sendurl, postData.getBytes());
+		// A message is sent once; a later resume only reloads the board.
+		this.postData.put("e", "");
+		this.postData.put("f", "");
 	}
 	
 	// ニックネーム・本文に含まれる&や+などをエスケープする

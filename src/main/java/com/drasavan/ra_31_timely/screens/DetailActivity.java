@@ -1045,6 +1045,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Run
             		e.printStackTrace();
             		showAlert(getString(R.string.send_note_title), getString(R.string.pdf_app_not_installed));
             	}
+            	return true;
 
             }else if (gotoUrl.startsWith("https://www.google.com/maps/") || gotoUrl.startsWith("http://www.google.com/maps/")) {
 

@@ -102,6 +102,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
     private boolean isRestart = false;
 
     private int mapNavi = 0;
+    private boolean markersAdded = false;
     private ArrayList<Polyline> polylines;
     private ProgressDialog Dialog;
 
@@ -183,6 +184,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
         	isDetail = true;
         }
     	m.isDetail = isDetail;
+    	m.detail = detail;
 
         MarkerParamsArray = new ArrayList<MarkerParams>();
         MarkerParamsArray.add(m);
@@ -206,6 +208,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                     if(detail != null && detail.getCd() != null && !detail.getCd().equals("")) {
                     	m2.isDetail = true;
                     }
+                    m2.detail = detail;
                     MarkerParamsArray.add(m2);
                 }
             }
@@ -867,7 +870,8 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                 	// 詳細は有る際でかつInfowindowのタイトル文字列を設定していない場合にはスペースでも設定しないとマーカークリックイベントは通知されないみたい
                 	text = " "; // スペース
                 }
-                mMap.addMarker(new MarkerOptions()
+                // A permission granted after the map was ready runs this again; the markers stay.
+                if (!markersAdded) mMap.addMarker(new MarkerOptions()
                         .position(params.latLng)
                         .title(text)
                         .snippet(params.isDetail ? "タップで詳細" : null)
@@ -896,6 +900,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                 });
             }
 
+            markersAdded = true;
             // The initial view fits all markers. mapReadyProcess2 later widens it to include the
             // user's position.
             setMapJustFit(builder);
@@ -916,14 +921,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                         return;
                     }
 
-                    MapDetail mDetail = null;
-                    // Index 0 is always the item itself, because onCreate adds it first. Any other
-                    // index is looked up in mapSubList at index - 1.
-                    if (index == 0) {
-                        mDetail = item.getMap_detail();
-                    } else {
-                        mDetail = mapSubList.get(index - 1).getMap_detail();
-                    }
+                    MapDetail mDetail = mp.detail;
 
                     Items items = new Items();
                     items.setCd(mDetail.getCd());
@@ -1165,6 +1163,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
         private String display_text;
         private Boolean isDetail;
         private LatLng latLng;
+        private MapDetail detail;
 
     }
 

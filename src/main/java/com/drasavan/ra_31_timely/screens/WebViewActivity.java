@@ -330,6 +330,7 @@ public class WebViewActivity extends Activity {
 					e.printStackTrace();
 					showAlert(getString(R.string.send_note_title), getString(R.string.pdf_app_not_installed));
 				}
+				return true;
 			}else if(url.toLowerCase().indexOf("intent://") > -1){
 				// Intentを指定されている場合はstartActivityを使ってアプリを起動する
 				String[] intent_datas = url.split(";");
