@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -126,6 +127,22 @@ public final class AppRun {
 			}
 		}
 		return top;
+	}
+
+	/** The first image view under the view, or null. */
+	public static ImageView firstImage(View view) {
+		if (view instanceof ImageView) {
+			return (ImageView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Taps the menu item of the top screen and starts the screen it opens, as Android would. */

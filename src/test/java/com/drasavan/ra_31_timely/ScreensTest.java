@@ -210,24 +210,9 @@ public class ScreensTest {
 	public void movieShowsItsTextAndPlaysTheVideo() {
 		Activity movie = AppRun.openFromMenu(launch(true), "動画");
 		assertTrue(AppRun.texts(movie.getWindow().getDecorView()).contains("お店の紹介動画です。"));
-		ImageView thumbnail = firstImage(movie.getWindow().getDecorView());
+		ImageView thumbnail = AppRun.firstImage(movie.getWindow().getDecorView());
 		thumbnail.performClick();
 		assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", shadowOf(movie).getNextStartedActivity().getDataString());
-	}
-
-	private static ImageView firstImage(View view) {
-		if (view instanceof ImageView) {
-			return (ImageView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

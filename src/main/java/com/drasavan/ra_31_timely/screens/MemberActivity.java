@@ -554,6 +554,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                     dialogWarning(validation.getErrMsg());
                     break;
                 }
+                // Each request sends only its own values, not those of an earlier one.
+                postData.clear();
                 postData.put("a", MemberActivity.this.getString(R.string.a));
                 postData.put("b", MemberActivity.this.getString(R.string.b));
                 postData.put("c", mail);
@@ -1433,8 +1435,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
+        linear_member_mail_special = (LinearLayout) findViewById(R.id.linear_member_mail_special);
         if(type == POP) {
-            linear_member_mail_special = (LinearLayout) findViewById(R.id.linear_member_mail_special);
             linear_member_mail_special.setVisibility(View.VISIBLE);
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
