@@ -231,7 +231,7 @@ final class ShopApi {
 				mine = i;
 			}
 		}
-		String status = state.equals("closed") ? "1" : state.equals("after") ? "5" : mine == 0 ? "4" : mine > 0 ? "3" : "2";
+		String status = state.equals("closed") ? "1" : state.equals("after") ? "5" : mine >= 0 ? "3" : "2";
 		sb.append(tag("wait_status", status)).append(tag("wait_group_count", String.valueOf(queue.size())))
 				.append(tag("wait_time", String.valueOf(queue.size() * minutes)));
 		if (mine >= 0) {

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
@@ -164,7 +165,8 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			ShadowLooper.idleMainLooper();
+			// the main looper's clock moves on with the real one
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

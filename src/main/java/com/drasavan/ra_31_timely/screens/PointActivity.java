@@ -74,7 +74,7 @@ import java.util.List;
 public class PointActivity extends Activity implements View.OnClickListener,Runnable,LocationListener,OnCustomScrollListener,OnBluetusListener{
 	private static final String TAG = "PointActivity";
 	//Activity Request Code
-	private static final int REQUEST_ENABLE_BT = 1;
+	private static final int REQUEST_ENABLE_BT = BluetusLE.REQUEST_ENABLE_BT;
 	private static final int REQUEST_PERMISSION_BT = 2;
 	//Android SDKバージョン
 	private static final int VERSION_SDK_INT_LOLLIPOP = 21;
@@ -1439,7 +1439,7 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 						if(Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP){//API21未満の処理
 							bluetus.stopBluts();
 						}else{//API21以降の処理
-							bluetusLE.stopLeScan();
+							bluetusLE.stopBluts();
 						}
 					}else{
 						mLocationManager.removeUpdates(PointActivity.this);
@@ -1634,6 +1634,8 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//GPS開始設定画面から戻った場合
 		if(requestCode == 1 && resultCode == 0){
+			// Only this screen's own prompt stopped it, so stamping goes on.
+			isStop = false;
 			getLocation();
 		}
 		//GPS終了設定画面から戻った場合

@@ -14,16 +14,16 @@ import java.util.Locale;
 
 /**
  * Bluetus 受信クラス (Android 5.0 より前、Bluetooth の探索)
- * A search finds the nearby devices; each one whose name starts with the Bluetus key is handed to
- * discoveredMsg as [3] RSSI, [4] the time found, [9] error information ("" when none) and [11]
- * its Bluetus id (the rest of its name). searchStop comes when the search ends, after maxTime
- * seconds or maxNum devices.
+ * A search finds the nearby devices; each Bluetus beacon (a device named by its Bluetus id, two
+ * hexadecimal and six decimal digits) is handed to discoveredMsg as [3] RSSI, [4] the time
+ * found, [9] error information ("" when none) and [11] its Bluetus id. searchStop comes when the
+ * search ends, after maxTime seconds or maxNum devices. Classic discovery carries no frames, so
+ * the beacon key is not needed here.
  */
 public class BluReceive {
 
 	private static final int FIELD_COUNT = 12;
 	private final Context context;
-	private final String key;
 	private final Handler handler = new Handler();
 	private final BroadcastReceiver receiver;
 	private boolean searching;
@@ -38,7 +38,6 @@ public class BluReceive {
 
 	public BluReceive(Context context, String key) {
 		this.context = context;
-		this.key = key;
 		this.receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
@@ -90,14 +89,14 @@ public class BluReceive {
 
 	private void onFound(BluetoothDevice device, short rssi) {
 		String name = device == null ? null : device.getName();
-		if (name == null || !name.startsWith(key)) {
+		if (name == null || !name.matches("[0-9A-F]{2}[0-9]{6}")) {
 			return;
 		}
 		String[] fields = new String[FIELD_COUNT];
 		java.util.Arrays.fill(fields, "");
 		fields[3] = String.valueOf(rssi);
 		fields[4] = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-		fields[11] = name.substring(key.length());
+		fields[11] = name;
 		discoveredMsg(fields);
 		if (++found >= maxNum) {
 			endSearch();

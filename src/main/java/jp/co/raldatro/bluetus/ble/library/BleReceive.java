@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.nio.charset.StandardCharsets;
-
 import jp.co.raldatro.bluetus.ble.library.adapter.BluetoothStateMonitor;
 import jp.co.raldatro.bluetus.ble.library.frame.Frame22Parser;
 import jp.co.raldatro.bluetus.ble.library.frame.Frame25Parser;
@@ -16,6 +14,7 @@ import jp.co.raldatro.bluetus.ble.library.frame.FrameParser;
 import jp.co.raldatro.bluetus.ble.library.frame.MeasurementRecord;
 import jp.co.raldatro.bluetus.ble.library.scan.BaseScanner;
 import jp.co.raldatro.bluetus.ble.library.scan.BleScanner;
+import jp.co.raldatro.bluetus.ble.library.type.BluetoothState;
 import jp.co.raldatro.bluetus.ble.library.type.ScanFailedReason;
 
 /**
@@ -23,12 +22,14 @@ import jp.co.raldatro.bluetus.ble.library.type.ScanFailedReason;
  * Scans for advertisements, takes the manufacturer data out of each, parses it as a 22- or
  * 25-byte Bluetus frame under the beacon key, and hands each record's fields to discoveredMsg on
  * the main thread: [0] the device id, [1] RSSI, [2] the time found, and the rest as
- * MeasurementRecord.toFields lays them out.
+ * MeasurementRecord.toFields lays them out. The scan stops when Bluetooth is turned off.
  */
 public class BleReceive implements BaseScanner.Listener {
 
 	private static final int FIELD_COUNT = 17;
 	private final Context context;
+	private final byte[] key;
+	private final BluetoothStateMonitor monitor;
 	private final Frame22Parser frame22Parser;
 	private final Frame25Parser frame25Parser;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -36,21 +37,33 @@ public class BleReceive implements BaseScanner.Listener {
 	private boolean scanning;
 
 	/**
-	 * @param key the beacon key (16 characters)
+	 * @param key the beacon key: 16 bytes in hexadecimal
 	 */
 	public BleReceive(Context context, String key) {
 		this.context = context;
-		byte[] keyBytes = key == null ? null : key.getBytes(StandardCharsets.US_ASCII);
+		byte[] keyBytes = null;
+		try {
+			keyBytes = MeasurementRecord.parseHex(key, 16);
+		} catch (RuntimeException e) {
+			Log.w("BleReceive", "bad beacon key");
+		}
+		this.key = keyBytes;
 		this.frame22Parser = new Frame22Parser(keyBytes, "");
 		this.frame25Parser = new Frame25Parser(keyBytes, "");
+		this.monitor = new BluetoothStateMonitor(context);
+		this.monitor.setListener(new BluetoothStateMonitor.StateListener() {
+			@Override
+			public void onUpdateBluetoothState(BluetoothState state) {
+				if (state == BluetoothState.PoweredOff) {
+					stopLeScan();
+				}
+			}
+		});
 	}
 
-	/** Whether this device can scan for BLE: it has an adapter and BLE. */
+	/** Whether the library can work here: a beacon key, BLE, an adapter and the location permission. */
 	public boolean checkBleLibrary() {
-		BluetoothStateMonitor monitor = new BluetoothStateMonitor(context);
-		boolean supported = monitor.isBleSupported() && BluetoothAdapter.getDefaultAdapter() != null;
-		monitor.dispose();
-		return supported;
+		return key != null && monitor.isBleSupported() && BluetoothAdapter.getDefaultAdapter() != null && monitor.isLocationPermitted();
 	}
 
 	/** Starts scanning; nothing happens while a scan is running. */
@@ -75,6 +88,7 @@ public class BleReceive implements BaseScanner.Listener {
 	public void releaseBleReceive() {
 		stopLeScan();
 		scanner = null;
+		monitor.dispose();
 	}
 
 	/** One beacon found: fields as described above. */

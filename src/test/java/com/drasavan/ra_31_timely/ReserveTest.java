@@ -1,0 +1,103 @@
+package com.drasavan.ra_31_timely;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.BackendServer;
+
+/** Reservations (issue 7): the queue of shop 1, opened from the top menu by the member taro. */
+@RunWith(RobolectricTestRunner.class)
+public class ReserveTest {
+
+	private BackendServer server;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private Activity open(String dataFrom, String dataTo) throws Exception {
+		server = AppRun.startServer(d -> d.replaceFirst(dataFrom, dataTo));
+		AppRun.writeFile(R.string.c, "taro@timely.example");
+		Activity reserve = AppRun.openFromMenu(AppRun.launch(), "順番待ち");
+		AppRun.waitFor(() -> !text(reserve, R.id.reserve_description).isEmpty() || !text(reserve, R.id.label_now_reservation).isEmpty());
+		return reserve;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Fills the reservation dialog, sets it and confirms; waits for the reply's message. */
+	private static String reserveAs(Activity reserve, String name) {
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		AlertDialog form = dialog();
+		((EditText) form.findViewById(R.id.edit_name)).setText(name);
+		form.findViewById(R.id.btn_set).performClick();
+		AlertDialog confirm = dialog();
+		if (!reserve.getString(R.string.reservation_title_reserve).equals(shadowOf(confirm).getTitle().toString())) {
+			return shadowOf(confirm).getMessage().toString();
+		}
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(() -> dialog() != confirm);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	@Test
+	public void theQueueIsShownAsTheBackendHasIt() throws Exception {
+		Activity reserve = open("<state>open</state>", "<state>open</state>");
+		assertEquals("ただいまの待ち状況です。", text(reserve, R.id.reserve_description));
+		assertEquals("0", text(reserve, R.id.number_reservation));
+		assertEquals(reserve.getString(R.string.btn_reservation_regist), text(reserve, R.id.btn_reservation));
+		server.stop();
+		AppRun.reset();
+		Activity closed = open("<state>open</state>", "<state>closed</state>");
+		assertEquals("本日は休業日です。", text(closed, R.id.reserve_description));
+	}
+
+	@Test
+	public void reservingAsksTheNameKeepsItAndShowsTheReservation() throws Exception {
+		Activity reserve = open("<state>open</state>", "<state>open</state>");
+		assertEquals(reserve.getString(R.string.reservation_err_name_must), reserveAs(reserve, ""));
+		assertEquals(reserve.getString(R.string.reservation_msg_reserved), reserveAs(reserve, "たろう"));
+		assertEquals("たろう", AppRun.readFile(R.string.reservation_def_name));
+		AppRun.waitFor(() -> text(reserve, R.id.label_now_reservation).equals("現在1組待ち"));
+		assertEquals("1", text(reserve, R.id.number_reservation));
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		AlertDialog confirm = dialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(() -> dialog() != confirm);
+		assertEquals(reserve.getString(R.string.reservation_msg_canceled), shadowOf(dialog()).getMessage().toString());
+		AppRun.waitFor(() -> text(reserve, R.id.reserve_description).equals("ただいまの待ち状況です。"));
+	}
+
+	@Test
+	public void withBeaconCheckTheShopsBeaconMustBeFoundFirst() throws Exception {
+		Beacons.bluetoothOn();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		Activity reserve = open("<is_bluetus>0</is_bluetus>", "<is_bluetus>1</is_bluetus>");
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		AppRun.waitFor(() -> org.robolectric.shadows.ShadowProgressDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		Beacons.advertise("0A000001", -60);
+		AppRun.waitFor(() -> dialog() != null && dialog().findViewById(R.id.edit_name) != null);
+	}
+}
