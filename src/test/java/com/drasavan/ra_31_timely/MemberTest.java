@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class MemberTest {
 	private AlertDialog confirmAndWait() {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -204,7 +205,7 @@ public class MemberTest {
 		MemberActivity a = open(true);
 		a.findViewById(R.id.btn_data).performClick();
 		a.findViewById(R.id.btn_footer).performClick();
-		confirmAndWait();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> a.findViewById(R.id.linear_member_popup).getVisibility() == View.VISIBLE);
 		String key = text(a, R.id.txt_member_popup_restore_key);
 		assertEquals(server.membersView().get("taro@timely.example").get("check_key"), key);

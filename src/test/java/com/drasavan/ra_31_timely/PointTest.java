@@ -27,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,7 +56,9 @@ public class PointTest {
 		AppRun.writeFile(R.string.c, "taro@timely.example");
 		top = AppRun.launch();
 		Activity card = AppRun.openFromMenu(top, "スタンプカード");
-		AppRun.waitFor(() -> texts(card).stream().anyMatch(t -> t.endsWith("枚目)")) && (texts(card).contains("レギュラー") || texts(card).contains("シルバー")));
+		// the card is ready when its images and the server's date have come
+		AppRun.waitFor(() -> texts(card).stream().anyMatch(t -> t.endsWith("枚目)")) && (texts(card).contains("レギュラー") || texts(card).contains("シルバー"))
+				&& ReflectionHelpers.getField(card, "nowDate") != null);
 		return card;
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class ReserveTest {
 			return shadowOf(confirm).getMessage().toString();
 		}
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor(() -> dialog() != confirm);
+		AppRun.waitFor(() -> dialog() != confirm && !(dialog() instanceof ProgressDialog));
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
@@ -84,7 +85,7 @@ public class ReserveTest {
 		reserve.findViewById(R.id.btn_reservation).performClick();
 		AlertDialog confirm = dialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor(() -> dialog() != confirm);
+		AppRun.waitFor(() -> dialog() != confirm && !(dialog() instanceof ProgressDialog));
 		assertEquals(reserve.getString(R.string.reservation_msg_canceled), shadowOf(dialog()).getMessage().toString());
 		AppRun.waitFor(() -> text(reserve, R.id.reserve_description).equals("ただいまの待ち状況です。"));
 	}
