@@ -158,6 +158,22 @@ public final class AppRun {
 		}
 	}
 
+	/**
+	 * Runs the services that were started, as Android would: each is created and given its start
+	 * command (an IntentService then handles it on its own thread).
+	 */
+	public static void runStartedServices() {
+		for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
+				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+			try {
+				Class<? extends android.app.Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background work runs on its own threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -141,7 +140,8 @@ public class ActivityRecognitionService extends Service {
 
             // Registered only inside the guard, so it happens once. onDestroy unregisters under
             // the matching condition: servicesAvailable and a non-null client.
-            LocalBroadcastManager.getInstance(this).registerReceiver(BatteryReceiver, filter);
+            // The battery broadcasts come from the system, not from this app.
+            registerReceiver(BatteryReceiver, filter);
         }
         return START_STICKY;
     }
@@ -173,7 +173,7 @@ public class ActivityRecognitionService extends Service {
         if (servicesAvailable && activityClient != null) {
             try {
                 // バッテリー監視を解除
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(BatteryReceiver);
+                unregisterReceiver(BatteryReceiver);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,7 +17,13 @@ public class ActivityRecognitionClient {
 	private static Context appContext;
 
 	ActivityRecognitionClient(Context context) {
-		appContext = context.getApplicationContext();
+		synchronized (REQUESTS) {
+			// another application instance is another device's host: its requests are not this one's
+			if (appContext != context.getApplicationContext()) {
+				REQUESTS.clear();
+			}
+			appContext = context.getApplicationContext();
+		}
 	}
 
 	public Task<Void> requestActivityUpdates(long detectionIntervalMillis, PendingIntent callbackIntent) {

@@ -18,10 +18,18 @@ import java.util.Map;
 public class FusedLocationProviderClient {
 
 	private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<LocationCallback, LocationListener>();
+	private static Context appContext;
 	private final LocationManager locationManager;
 
 	FusedLocationProviderClient(Context context) {
 		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		synchronized (LISTENERS) {
+			// another application instance is another device's host: its requests are not this one's
+			if (appContext != context.getApplicationContext()) {
+				LISTENERS.clear();
+			}
+			appContext = context.getApplicationContext();
+		}
 	}
 
 	/** The newest fix of any provider, or null. */

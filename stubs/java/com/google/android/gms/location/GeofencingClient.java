@@ -42,6 +42,12 @@ public class GeofencingClient {
 
 	GeofencingClient(Context context) {
 		this.context = context.getApplicationContext();
+		synchronized (FENCES) {
+			// another application instance is another device's host: its fences are not this one's
+			if (appContext != this.context) {
+				FENCES.clear();
+			}
+		}
 		appContext = this.context;
 	}
 
