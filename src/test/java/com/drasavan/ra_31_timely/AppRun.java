@@ -3,7 +3,10 @@ package com.drasavan.ra_31_timely;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -190,6 +193,15 @@ public final class AppRun {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The device's position, as its location provider reports it. */
+	public static void at(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
 	/** The texts of the shown text views under the view, in screen order. */

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -72,14 +71,6 @@ public class MapsTest {
 		return map[0];
 	}
 
-	private static void setLocation(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
 	@Test
 	public void mapShowsTheShopsFittedAndOpensAShopsDetail() throws Exception {
 		// a sub-shop without a code gets no marker, and the next one's window must still open its own shop
@@ -104,7 +95,7 @@ public class MapsTest {
 
 	@Test
 	public void theButtonsSwitchTheMapTypeAndFollowTheUser() {
-		setLocation(35.6700, 139.7100);
+		AppRun.at(35.6700, 139.7100);
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		GoogleMap map = map(maps);
 		maps.findViewById(R.id.img_map_change).performClick();
@@ -120,7 +111,7 @@ public class MapsTest {
 
 	@Test
 	public void navigationGoesToTheNearestShopOrTheTappedOne() {
-		setLocation(35.6625, 139.7045);
+		AppRun.at(35.6625, 139.7045);
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		GoogleMap map = map(maps);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(

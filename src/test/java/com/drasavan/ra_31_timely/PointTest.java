@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -62,14 +61,6 @@ public class PointTest {
 		return card;
 	}
 
-	private static void at(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
 	private static List<String> texts(Activity a) {
 		return AppRun.texts(a.getWindow().getDecorView());
 	}
@@ -90,8 +81,8 @@ public class PointTest {
 	@Test
 	public void nearTheShopAStampIsAddedSentAndShown() throws Exception {
 		Activity card = openCard("", "");
-		at(35.6595, 139.7005);
-		at(35.6596, 139.7004);
+		AppRun.at(35.6595, 139.7005);
+		AppRun.at(35.6596, 139.7004);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		card.findViewById(R.id.point_area).performClick();
 		AppRun.waitFor(() -> texts(card).contains("4ポイント(現在1枚目)"));
@@ -104,8 +95,8 @@ public class PointTest {
 	@Test
 	public void awayFromTheShopTheStampIsRefused() throws Exception {
 		Activity card = openCard("", "");
-		at(35.7000, 139.8000);
-		at(35.7001, 139.8001);
+		AppRun.at(35.7000, 139.8000);
+		AppRun.at(35.7001, 139.8001);
 		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
 		card.findViewById(R.id.point_area).performClick();
 		assertEquals(card.getString(R.string.msg_err_point_stamp), lastDialogMessage());
@@ -113,8 +104,8 @@ public class PointTest {
 	}
 
 	private void checkIn(Activity card) {
-		at(35.6595, 139.7005);
-		at(35.6596, 139.7004);
+		AppRun.at(35.6595, 139.7005);
+		AppRun.at(35.6596, 139.7004);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 	}
 

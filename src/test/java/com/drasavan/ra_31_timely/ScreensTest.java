@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,6 +101,18 @@ public class ScreensTest {
 		detail.findViewById(R.id.sns_line).performClick();
 		String uri = shadowOf(detail).getNextStartedActivity().getDataString();
 		assertTrue(uri, uri.startsWith("line://msg/text/") && java.net.URLDecoder.decode(uri.substring(16)).contains("Timelyは駅前の小さな食堂です。"));
+	}
+
+	@Test
+	public void detailSharesItsImageOnLineWhenTheItemSaysSo() throws Exception {
+		server.stop();
+		server = AppRun.startServer(d -> d.replace("<sendSNS_LINE>1</sendSNS_LINE>", "<sendSNS_LINE>2</sendSNS_LINE>"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity detail = AppRun.openFromMenu(launch(true), "お店について");
+		AppRun.waitFor(() -> new File(detail.getFilesDir(), "about.png").exists());
+		detail.findViewById(R.id.sns_line).performClick();
+		String uri = shadowOf(detail).getNextStartedActivity().getDataString();
+		assertTrue(uri, uri.startsWith("line://msg/image/") && new File(uri.substring(17)).exists());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.drasavan.ra_31_timely.fcm.FcmInstanceIDListenerService;
@@ -63,14 +62,6 @@ public class ServicesTest {
 		LocationInformationJobService.removeLocationUpdates();
 	}
 
-	private static void at(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
 	/** The member's top screen with location consent given: it schedules the geofence and location jobs. */
 	private TopActivity memberWithLocation() {
 		AppRun.writeFile(R.string.c, "taro@timely.example");
@@ -101,7 +92,7 @@ public class ServicesTest {
 	@Test
 	public void crossingAFenceIsReportedAndItsMessageShownAndKeptForTheJump() {
 		memberWithLocation();
-		at(35.6595, 139.7005);
+		AppRun.at(35.6595, 139.7005);
 		AppRun.waitFor(() -> shadowOf(notifications()).size() > 0);
 		Map<String, String> report = null;
 		for (Map<String, String> r : server.requests) {
@@ -139,7 +130,7 @@ public class ServicesTest {
 		ActivityRecognitionClient.deliverResult(new ActivityRecognitionResult(new DetectedActivity(WALKING, 80), 0, 0));
 		AppRun.runStartedServices();
 		AppRun.waitFor(() -> { AppRun.runStartedServices(); return GeofencingClient.registeredIds().size() == 2; });
-		at(35.6620, 139.7040);
+		AppRun.at(35.6620, 139.7040);
 		AppRun.waitFor(() -> { AppRun.runStartedServices(); return "i11%1-1".equals(GeofenceReceiver.parseMsg) || hasReport("g2"); });
 		assertTrue(hasReport("g2"));
 	}
