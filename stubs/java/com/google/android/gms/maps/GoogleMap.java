@@ -119,10 +119,6 @@ public class GoogleMap {
 		return markers;
 	}
 
-	public List<Polyline> getPolylines() {
-		return polylines;
-	}
-
 	/** A tap on the marker, as the renderer would report it. */
 	public boolean performMarkerClick(Marker marker) {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);

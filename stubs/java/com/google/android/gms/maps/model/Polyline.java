@@ -13,10 +13,6 @@ public class Polyline {
 		this.owner = owner;
 	}
 
-	public List<LatLng> getPoints() {
-		return options.points;
-	}
-
 	public void remove() {
 		owner.remove(this);
 	}
