@@ -179,7 +179,7 @@ public final class AppRun {
 
 	/** Runs the main looper until the condition holds (background work runs on its own threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

@@ -74,6 +74,25 @@ public class ReserveTest {
 		assertEquals("本日は休業日です。", text(closed, R.id.reserve_description));
 	}
 
+	private int polls() {
+		int n = 0;
+		for (java.util.Map<String, String> r : server.requests) {
+			if (r.get("path").equals("/xml/receive_reserve")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void theStateIsFetchedAgainEvery30Seconds() throws Exception {
+		open("<state>open</state>", "<state>open</state>");
+		int first = polls();
+		long start = System.currentTimeMillis();
+		AppRun.waitFor(() -> polls() > first);
+		assertTrue(System.currentTimeMillis() - start > 25000);
+	}
+
 	@Test
 	public void reservingAsksTheNameKeepsItAndShowsTheReservation() throws Exception {
 		Activity reserve = open("<state>open</state>", "<state>open</state>");
