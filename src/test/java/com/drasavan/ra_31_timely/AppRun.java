@@ -195,6 +195,17 @@ public final class AppRun {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The requests that the backend received on paths starting with the prefix, oldest first. */
+	public static List<java.util.Map<String, String>> requests(BackendServer server, String pathPrefix) {
+		List<java.util.Map<String, String>> found = new ArrayList<java.util.Map<String, String>>();
+		for (java.util.Map<String, String> r : server.requests) {
+			if (r.get("path").startsWith(pathPrefix)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
 	/** The device's position, as its location provider reports it. */
 	public static void at(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -98,13 +99,8 @@ public class MemberTest {
 	}
 
 	private Map<String, String> lastRequest(String path) {
-		Map<String, String> found = null;
-		for (Map<String, String> r : server.requests) {
-			if (r.get("path").equals(path)) {
-				found = r;
-			}
-		}
-		return found;
+		List<Map<String, String>> found = AppRun.requests(server, path);
+		return found.isEmpty() ? null : found.get(found.size() - 1);
 	}
 
 	private void register(MemberActivity a, String mail) {

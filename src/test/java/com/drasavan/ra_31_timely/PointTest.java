@@ -81,9 +81,7 @@ public class PointTest {
 	@Test
 	public void nearTheShopAStampIsAddedSentAndShown() throws Exception {
 		Activity card = openCard("", "");
-		AppRun.at(35.6595, 139.7005);
-		AppRun.at(35.6596, 139.7004);
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		checkIn(card);
 		card.findViewById(R.id.point_area).performClick();
 		AppRun.waitFor(() -> texts(card).contains("4ポイント(現在1枚目)"));
 		assertEquals("4", server.membersView().get("taro@timely.example").get("point"));

@@ -74,22 +74,12 @@ public class ReserveTest {
 		assertEquals("本日は休業日です。", text(closed, R.id.reserve_description));
 	}
 
-	private int polls() {
-		int n = 0;
-		for (java.util.Map<String, String> r : server.requests) {
-			if (r.get("path").equals("/xml/receive_reserve")) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void theStateIsFetchedAgainEvery30Seconds() throws Exception {
 		open("<state>open</state>", "<state>open</state>");
-		int first = polls();
+		int first = AppRun.requests(server, "/xml/receive_reserve").size();
 		long start = System.currentTimeMillis();
-		AppRun.waitFor(() -> polls() > first);
+		AppRun.waitFor(() -> AppRun.requests(server, "/xml/receive_reserve").size() > first);
 		assertTrue(System.currentTimeMillis() - start > 25000);
 	}
 

@@ -94,12 +94,7 @@ public class ServicesTest {
 		memberWithLocation();
 		AppRun.at(35.6595, 139.7005);
 		AppRun.waitFor(() -> shadowOf(notifications()).size() > 0);
-		Map<String, String> report = null;
-		for (Map<String, String> r : server.requests) {
-			if (r.get("path").equals("/xml/geofence_push")) {
-				report = r;
-			}
-		}
+		Map<String, String> report = AppRun.requests(server, "/xml/geofence_push").get(0);
 		assertEquals("g1", report.get("c"));
 		assertEquals("M0001", report.get("d"));
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
@@ -138,12 +133,7 @@ public class ServicesTest {
 	private static final int WALKING = 7;
 
 	private boolean hasReport(String key) {
-		for (Map<String, String> r : server.requests) {
-			if (r.get("path").equals("/xml/geofence_push") && key.equals(r.get("c"))) {
-				return true;
-			}
-		}
-		return false;
+		return AppRun.requests(server, "/xml/geofence_push").stream().anyMatch(r -> key.equals(r.get("c")));
 	}
 
 	@Test

@@ -53,16 +53,6 @@ public class TopActivityTest {
 		}
 	}
 
-	private int imageRequests() {
-		int n = 0;
-		for (Map<String, String> r : server.requests) {
-			if (r.get("path").startsWith("/img/")) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void menuType1ShowsTheItemsAndFetchesEachImageOnce() throws Exception {
 		// a banner dated after the top image must still be compared with its own date
@@ -73,11 +63,11 @@ public class TopActivityTest {
 		assertTrue(texts.toString(), texts.contains("お知らせ") && texts.contains("くじ引きクーポン"));
 		File icon = new File(top.getFilesDir(), "i01.png");
 		assertTrue(icon.exists());
-		int fetched = imageRequests();
+		int fetched = AppRun.requests(server, "/img/").size();
 		assertTrue(fetched > 20);
 		top.finish();
 		AppRun.launch();
-		assertEquals(fetched, imageRequests());
+		assertEquals(fetched, AppRun.requests(server, "/img/").size());
 	}
 
 	@Test
@@ -201,18 +191,8 @@ public class TopActivityTest {
 		PullToRefreshBase.OnRefreshListener<ScrollView> listener = ReflectionHelpers.getField(wrap, "mOnRefreshListener");
 		listener.onRefresh(wrap);
 		AppRun.waitFor(() -> content.getChildAt(1) != menu);
-		assertEquals(2, count("/xml/mymakeapp"));
+		assertEquals(2, AppRun.requests(server, "/xml/mymakeapp").size());
 		assertTrue(AppRun.texts(wrap).contains("お知らせ"));
-	}
-
-	private int count(String path) {
-		int n = 0;
-		for (Map<String, String> r : server.requests) {
-			if (r.get("path").equals(path)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test
