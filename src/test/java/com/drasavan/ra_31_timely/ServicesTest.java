@@ -108,12 +108,12 @@ public class ServicesTest {
 
 	@Test
 	public void theLocationJobRequestsUpdatesAndTheTopScreenRemovesThem() {
-		TopActivity top = memberWithLocation();
-		idle();
+		memberWithLocation();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		int withJob = shadowOf(lm).getLocationUpdateListeners().size();
+		// the fence stand-in's listener and the job's, which its worker thread posts
+		AppRun.waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 2);
 		LocationInformationJobService.removeLocationUpdates();
-		assertEquals(withJob - 1, shadowOf(lm).getLocationUpdateListeners().size());
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test
