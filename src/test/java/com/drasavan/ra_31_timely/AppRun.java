@@ -97,7 +97,8 @@ public final class AppRun {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static View find(View view, String text) {
+	/** The view that shows the text, or null. */
+	public static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

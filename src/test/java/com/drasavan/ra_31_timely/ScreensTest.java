@@ -1,6 +1,8 @@
 package com.drasavan.ra_31_timely;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,11 +72,17 @@ public class ScreensTest {
 		return (WebView) ((ViewGroup) activity.findViewById(R.id.wrap)).getChildAt(0);
 	}
 
+	/** The shop's Detail screen from the member's menu, once its page is loaded (its work then ends). */
+	private Activity openDetail() {
+		Activity detail = AppRun.openFromMenu(launch(true), "お店について");
+		AppRun.waitFor(() -> shadowOf(webView(detail)).getLastLoadDataWithBaseURL() != null);
+		return detail;
+	}
+
 	@Test
 	public void detailShowsThePageWithItsImagesAndHandsOnItsLinks() {
-		Activity detail = AppRun.openFromMenu(launch(true), "お店について");
+		Activity detail = openDetail();
 		WebView web = webView(detail);
-		AppRun.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
 		assertEquals("file://" + detail.getFilesDir() + "/", page.baseUrl);
 		assertTrue(page.data, page.data.contains("<h1>お店について</h1>") && page.data.contains("<b>駅前</b>の小さな食堂です。<br><font color=\"#BF360C\">")
@@ -93,11 +103,18 @@ public class ScreensTest {
 
 		shadowOf(web).getWebChromeClient().onJsAlert(web, page.baseUrl, "保存しました", null);
 		assertEquals("保存しました", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// built on the activity's window, as a device needs
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
 	}
 
 	@Test
 	public void detailSharesItsTextOnLine() {
-		Activity detail = AppRun.openFromMenu(launch(true), "お店について");
+		Activity detail = openDetail();
+		for (int id : new int[] { R.id.sns_facebook, R.id.sns_line, R.id.detail_title }) {
+			assertEquals(View.VISIBLE, detail.findViewById(id).getVisibility());
+		}
+		assertTrue(((TextView) detail.findViewById(R.id.detail_title)).getText().length() > 0);
+		assertNotNull(((ImageView) detail.findViewById(R.id.sns_facebook)).getDrawable());
 		detail.findViewById(R.id.sns_line).performClick();
 		String uri = shadowOf(detail).getNextStartedActivity().getDataString();
 		assertTrue(uri, uri.startsWith("line://msg/text/") && java.net.URLDecoder.decode(uri.substring(16)).contains("Timelyは駅前の小さな食堂です。"));
@@ -108,7 +125,7 @@ public class ScreensTest {
 		server.stop();
 		server = AppRun.startServer(d -> d.replace("<sendSNS_LINE>1</sendSNS_LINE>", "<sendSNS_LINE>2</sendSNS_LINE>"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity detail = AppRun.openFromMenu(launch(true), "お店について");
+		Activity detail = openDetail();
 		AppRun.waitFor(() -> new File(detail.getFilesDir(), "about.png").exists());
 		detail.findViewById(R.id.sns_line).performClick();
 		String uri = shadowOf(detail).getNextStartedActivity().getDataString();
@@ -130,6 +147,9 @@ public class ScreensTest {
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.absent;end");
 		assertEquals(top.getString(R.string.send_note_message_not_installed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(link.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		ShadowLooper.idleMainLooper();
 		assertTrue(link.isFinishing());
 	}
 
@@ -152,9 +172,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void informationListShowsTheEntriesAndOpensOne() {
+	public void informationListShowsTheEntriesAndOpensOne() throws Exception {
+		server.stop();
+		server = AppRun.startServer(d -> d.replace("i01,n01,n02,", "i01,n02,"));
 		Activity list = AppRun.openFromMenu(launch(true), "お知らせ");
-		assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("冬の新メニュー\n2026-12-01 10:00:00"));
+		List<String> shown = AppRun.texts(list.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("冬の新メニュー\n2026-12-01 10:00:00") && shown.stream().noneMatch(t -> t.startsWith("年末年始")));
 		AppRun.tap(list.getWindow().getDecorView(), "冬の新メニュー\n2026-12-01 10:00:00");
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals("com.drasavan.ra_31_timely.screens.DetailActivity", detail.getComponent().getClassName());
@@ -224,17 +247,29 @@ public class ScreensTest {
 		Activity movie = AppRun.openFromMenu(launch(true), "動画");
 		assertTrue(AppRun.texts(movie.getWindow().getDecorView()).contains("お店の紹介動画です。"));
 		ImageView thumbnail = AppRun.firstImage(movie.getWindow().getDecorView());
+		// the thumbnail's host is unreachable here: the play control shows without it
+		assertNotNull(thumbnail.getDrawable());
+		assertTrue((movie.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 		thumbnail.performClick();
 		assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", shadowOf(movie).getNextStartedActivity().getDataString());
 	}
 
 	@Test
-	public void prShowsItsPictureAndTextAndOpensItsLink() {
+	public void prShowsItsPictureAndTextAndOpensItsLinks() throws Exception {
+		server.stop();
+		server = AppRun.startServer(d -> d.replace("<detail>季節限定メニューをご用意しています。</detail>",
+				"<detail_rich>[url=@BASE@page/menu]季節限定メニュー[/url]をご用意しています。</detail_rich>"));
 		Activity pr = AppRun.openFromMenu(launch(true), "PR");
 		assertTrue(AppRun.texts(pr.getWindow().getDecorView()).contains("季節限定メニューをご用意しています。"));
 		AppRun.waitFor(() -> new File(pr.getFilesDir(), "pr.png").exists());
 		AppRun.tap(pr.getWindow().getDecorView(), server.base() + "page/pr");
 		assertEquals(server.base() + "page/pr", shadowOf(pr).getNextStartedActivity().getDataString());
+		// a tap on the rich text's link
+		TextView rich = (TextView) AppRun.find(pr.getWindow().getDecorView(), "季節限定メニューをご用意しています。");
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			rich.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rich.getTotalPaddingLeft() + 2, rich.getTotalPaddingTop() + 2, 0));
+		}
+		assertEquals(server.base() + "page/menu", shadowOf(pr).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Run
 
         fileManager = new FileManager(this);
 
-        webview = new WebView(getApplicationContext());
+        webview = new WebView(this);
         
     	//背景色設定
         ((LinearLayout)findViewById(R.id.lne_contnt)).setBackgroundColor(Color.parseColor(item.getBg_color()));

@@ -3,12 +3,16 @@ package com.drasavan.ra_31_timely.screens;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
+import com.drasavan.ra_31_timely.TopActivity;
 import com.drasavan.ra_31_timely.xmlclass.Items;
 import com.drasavan.ra_31_timely.xmlclass.Sections;
 
 /**
  * インフォメーション一覧 (type 1)
- * The item's entries, newest first as the server lists them; tapping one opens its detail.
+ * The item's published entries, newest first as the server lists them; tapping one opens its detail.
  */
 public class ListViewActivity extends ItemScreenActivity {
 
@@ -17,11 +21,16 @@ public class ListViewActivity extends ItemScreenActivity {
 		if (item.getSections() == null) {
 			return;
 		}
+		// only the entries on the page index, as the top menu counts them
+		List<String> published = Arrays.asList(TopActivity.mymakeapp.getPage_index().split(","));
 		for (Sections section : item.getSections()) {
 			if (section.getItems() == null) {
 				continue;
 			}
 			for (final Items entry : section.getItems()) {
+				if (!published.contains(entry.getCd())) {
+					continue;
+				}
 				TextView row = addText(entry.getName(), 16);
 				if (entry.getUpd_date() != null) {
 					row.append("\n" + entry.getUpd_date());

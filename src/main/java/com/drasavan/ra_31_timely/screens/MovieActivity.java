@@ -26,6 +26,8 @@ public class MovieActivity extends ItemScreenActivity {
 		if (movieId != null && !movieId.equals("")) {
 			final ImageView thumbnail = new ImageView(this);
 			thumbnail.setAdjustViewBounds(true);
+			// the play control shows until a thumbnail arrives
+			thumbnail.setImageResource(R.drawable.movie_play);
 			content.addView(thumbnail);
 			final String fileNm = "movie_" + item.getCd();
 			Bitmap saved = fileManager.getBitmapToPng(fileNm);

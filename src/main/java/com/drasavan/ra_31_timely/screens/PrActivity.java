@@ -3,6 +3,7 @@ package com.drasavan.ra_31_timely.screens;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ public class PrActivity extends ItemScreenActivity {
 	protected void fillContent() {
 		addImage(item.getImg_url(), item.getUpd_date());
 		if (item.getDetail_rich() != null && !item.getDetail_rich().equals("")) {
-			addText("", 14).setText(Html.fromHtml(fileManager.altTags2htmlTags(item.getDetail_rich())));
+			TextView rich = addText("", 14);
+			rich.setText(Html.fromHtml(fileManager.altTags2htmlTags(item.getDetail_rich())));
+			rich.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
 			addText(item.getDetail(), 14);
 		}

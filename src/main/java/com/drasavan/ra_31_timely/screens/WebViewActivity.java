@@ -284,10 +284,10 @@ public class WebViewActivity extends Activity {
 		 */
 		private ProgressDialog dialog = new ProgressDialog(WebViewActivity.this);
 
-		private void showAlert(String title, String msg) {
+		private AlertDialog showAlert(String title, String msg) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
 
-			builder.setTitle(title)
+			return builder.setTitle(title)
 			.setMessage(msg)
 			.setPositiveButton(getText(R.string.btn_ok), null).show();
 		}
@@ -342,13 +342,19 @@ public class WebViewActivity extends Activity {
 
 								// getLaunchIntentForPackage returns null for an app that isn't
 								// installed; startActivity then throws, which leads to the alert.
-								// The activity finishes in both cases.
+								// The activity finishes at once, or when the alert is closed.
 								Intent i = getPackageManager().getLaunchIntentForPackage(package_split[1]);
 								startActivity(i);
+								finish();
 							}catch (Exception e) {
-								showAlert(getString(R.string.send_note_title), getString(R.string.send_note_message_not_installed));
+								showAlert(getString(R.string.send_note_title), getString(R.string.send_note_message_not_installed))
+										.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									@Override
+									public void onDismiss(DialogInterface d) {
+										finish();
+									}
+								});
 							}
-							finish();
 							return true;
 						}
 					}
