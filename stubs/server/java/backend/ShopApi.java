@@ -66,7 +66,7 @@ final class ShopApi {
 		int no = server.newMemberNo();
 		String memberId = String.format("%08d", no);
 		m.fields.put("id", key.isEmpty() ? memberId : key);
-		m.fields.put("cd", String.format("M%04d", no));
+		m.fields.put("cd", String.format("%04d", no));
 		m.fields.put("point", "0");
 		m.fields.put("introduction_cd", "I" + memberId);
 		m.fields.put("introduced_by", p.get("k") == null ? "" : p.get("k"));
@@ -94,6 +94,11 @@ final class ShopApi {
 				m.fields.put(names[i], p.get(keys[i]));
 			}
 		}
+		// the app posts the birthday as its label, y年m月d日; it is kept as a date, yyyy-MM-dd
+		java.util.regex.Matcher date = java.util.regex.Pattern.compile("(\\d+)年(\\d+)月(\\d+)日").matcher(m.get("birthday"));
+		if (date.matches()) {
+			m.fields.put("birthday", String.format("%04d-%02d-%02d", Integer.parseInt(date.group(1)), Integer.parseInt(date.group(2)), Integer.parseInt(date.group(3))));
+		}
 	}
 
 	/** g=3 on the member path: the member c leaves. */
@@ -115,11 +120,11 @@ final class ShopApi {
 		return tag("result", "1") + tag("check_key", key.toString());
 	}
 
-	/** The member with the key c (its id, or its member number) whose restore key is d. */
+	/** The member with the key c (its id, or its member code) whose restore key is d. */
 	private String restore(Map<String, String> p) {
 		BackendServer.Member m = null;
 		for (BackendServer.Member each : server.members.values()) {
-			if ((each.get("id").equals(p.get("c")) || each.get("cd").equals("M" + p.get("c"))) && !each.get("check_key").isEmpty()
+			if ((each.get("id").equals(p.get("c")) || each.get("cd").equals(p.get("c"))) && !each.get("check_key").isEmpty()
 					&& each.get("check_key").equals(p.get("d"))) {
 				m = each;
 			}
@@ -135,7 +140,7 @@ final class ShopApi {
 		for (String key : PROFILE) {
 			sb.append(tag(key, m.get(key)));
 		}
-		return sb.append(rankXml(m)).toString();
+		return sb.append(rankXml(m)).append(BackendServer.segmentXml(m)).toString();
 	}
 
 	/** The rank of the member's points, as the member_type tags. */

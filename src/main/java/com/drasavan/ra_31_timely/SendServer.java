@@ -23,9 +23,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +60,15 @@ public class SendServer {
 	 */
 	private static final int VERSION_CODES_HONEYCOMB_MR2 = 13;
 	private static final int VERSION_CODES_KITKAT = 19;
+
+	/** A form value as the body carries it, so that "+", "&" and "=" reach the server as typed. */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
 
 	/**
 	 *
@@ -207,13 +218,13 @@ public class SendServer {
 
 			// Parameter作成
 			String param = "";
-			// Builds key=value pairs joined with &, sent as given with no encoding and in HashMap
+			// Builds key=value pairs joined with &, each value encoded, in HashMap
 			// iteration order. For example, {a=1, b=2} gives "a=1&b=2" or "b=2&a=1", and an empty
 			// map sends an empty body.
 			for (Map.Entry<String, String> entry : postData.entrySet()) {
 				if (!param.equals(""))
 					param += "&";
-				param += entry.getKey() + "=" + entry.getValue();
+				param += entry.getKey() + "=" + encode(entry.getValue());
 			}
 
 			// フォームで直接値を送信
@@ -331,7 +342,7 @@ public class SendServer {
 			for (Map.Entry<String, String> entry : postData.entrySet()) {
 				if (!param.equals(""))
 					param += "&";
-				param += entry.getKey() + "=" + entry.getValue();
+				param += entry.getKey() + "=" + encode(entry.getValue());
 			}
 
 			PrintStream ps = new PrintStream(connection.getOutputStream());
@@ -489,7 +500,7 @@ public class SendServer {
 			for (Map.Entry<String, String> entry : postData.entrySet()) {
 				if (!param.equals(""))
 					param += "&";
-				param += entry.getKey() + "=" + entry.getValue();
+				param += entry.getKey() + "=" + encode(entry.getValue());
 			}
 
 			// フォームで直接値を送信
@@ -898,11 +909,7 @@ public class SendServer {
 			this.httpStatusCode = connection.getResponseCode();
 
 			try {
-				// 200以外のステータスでも失敗扱いにはしない
-				result = true;
-
-				// Any status that was read returns true, including non-200 replies where no file
-				// is written. A failure before this point leaves false.
+				// Only a 200 reply whose file was written is a success.
 				if (this.httpStatusCode == 200) {
 
 					// Overwrites fPath. A copy that fails midway leaves the bytes written so far.
@@ -915,6 +922,7 @@ public class SendServer {
 						os.write(byteBuffer, 0, readBytes);
 					}
 
+					result = true;
 				}
 			} catch (Exception e) {
 				Log.d("getFile", e.toString());
@@ -1015,7 +1023,7 @@ public class SendServer {
 			for (Map.Entry<String, String> entry : postData.entrySet()) {
 				if (!param.equals(""))
 					param += "&";
-				param += entry.getKey() + "=" + entry.getValue();
+				param += entry.getKey() + "=" + encode(entry.getValue());
 			}
 
 			// POST実施
@@ -1177,8 +1185,7 @@ public class SendServer {
 
 			connection.setDoInput(true);
 
-			// The body below is still built without encoding. Values must already be in
-			// form-encoded shape.
+			// The body below is built with each value encoded.
 			connection.addRequestProperty("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
 
 
@@ -1197,7 +1204,7 @@ public class SendServer {
 			for (Map.Entry<String, String> entry : postData.entrySet()) {
 				if (!param.equals(""))
 					param += "&";
-				param += entry.getKey() + "=" + entry.getValue();
+				param += entry.getKey() + "=" + encode(entry.getValue());
 			}
 
 			// 接続

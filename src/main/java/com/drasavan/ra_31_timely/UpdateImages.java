@@ -135,8 +135,9 @@ public class UpdateImages {
 			}
 		}
 		list = rows;
-		// Only the first row of this sub_cd is compared. The image is downloaded and that row overwritten only
-		// when the xml date is strictly later, so equal dates change nothing.
+		// Only the first row of this sub_cd is compared. The image is downloaded when the xml date
+		// is strictly later, so equal dates change nothing. A row is written only when the image
+		// was saved, so a failed download is tried again next time.
 		if (list.size()!=0) {
 			try {
 
@@ -148,10 +149,10 @@ public class UpdateImages {
 					//更新されている場合
 					
 					//画像を設定
-					updateImg(cd, sub_cd, file_url);
-					
-					//データベースの情報を更新
-					updateImg(helper, list.get(0).get("id"), cd, sub_cd, updateDate);
+					if (updateImg(cd, sub_cd, file_url)) {
+						//データベースの情報を更新
+						updateImg(helper, list.get(0).get("id"), cd, sub_cd, updateDate);
+					}
 				}
 
 			}			
@@ -160,9 +161,10 @@ public class UpdateImages {
 				// A null date on either side ends up here. The image is fetched and a new row is
 				// inserted rather than the existing row updated.
 				e.printStackTrace();
-				updateImg(cd, sub_cd, file_url);		
-				//対象の情報を追加
-				insertImg(helper, cd,sub_cd,updateDate);					
+				if (updateImg(cd, sub_cd, file_url)) {
+					//対象の情報を追加
+					insertImg(helper, cd,sub_cd,updateDate);
+				}
 
 			} catch (ParseException e) {
 				// An unparseable date is only logged. There is no download and no database change.
@@ -171,14 +173,13 @@ public class UpdateImages {
 		}
 
 
-		// With no row for this cd, a row is always inserted, even if the download returned no
-		// bitmap.
+		// With no row for this cd, a row is inserted once the image is saved.
 		if (list.size()==0) { 
 			//画像ファイルを作成
-			updateImg(cd, sub_cd, file_url);
-
-			//データベースにIMAGEの更新状況と日時を追加
-			insertImg(helper, cd,sub_cd,updateDate);
+			if (updateImg(cd, sub_cd, file_url)) {
+				//データベースにIMAGEの更新状況と日時を追加
+				insertImg(helper, cd,sub_cd,updateDate);
+			}
 		}
 
 

@@ -103,6 +103,34 @@ public class MemberTest {
 		return found.isEmpty() ? null : found.get(found.size() - 1);
 	}
 
+	/** Backs the member up: the popup shows the member's key and the restore key, which is returned. */
+	private String backup(MemberActivity a) {
+		a.findViewById(R.id.btn_data).performClick();
+		a.findViewById(R.id.btn_footer).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(() -> a.findViewById(R.id.linear_member_popup).getVisibility() == View.VISIBLE);
+		return text(a, R.id.txt_member_popup_restore_key);
+	}
+
+	/** Closes the backup popup; its closing message is returned once the screen ends. */
+	private String closePopup(MemberActivity a) {
+		a.findViewById(R.id.btn_popup_close).performClick();
+		AlertDialog closing = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		closing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(a.isFinishing());
+		return message(closing);
+	}
+
+	/** Restores the member of the key with the restore key on a guest's form; the reply's message. */
+	private String restore(String memberKey, String restoreKey) {
+		MemberActivity b = open(false);
+		b.findViewById(R.id.btn_data).performClick();
+		type(b, R.id.edt_member_key, memberKey);
+		type(b, R.id.edt_member_restore, restoreKey);
+		return message(submit(b));
+	}
+
 	private void register(MemberActivity a, String mail) {
 		type(a, R.id.edt_member_key, mail);
 		type(a, R.id.edt_member_nickname, "はなこ");
@@ -148,6 +176,10 @@ public class MemberTest {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(a.getString(R.string.btn_unknown), text(a, R.id.txt_member_birthday_input));
+		// a cancelled picker leaves the birthday unknown
+		a.findViewById(R.id.btn_member_birthday).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 
 		a.findViewById(100).performClick();
 		AlertDialog segments = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -178,7 +210,7 @@ public class MemberTest {
 		assertEquals(a.getString(R.string.chk_member_result_dupli), message(submit(a)));
 		register(a, "hanako@timely.example");
 		assertEquals(a.getString(R.string.chk_member_result_insert), message(submit(a)));
-		assertEquals("M0002", TopActivity.member.getCd());
+		assertEquals("0002", TopActivity.member.getCd());
 		assertEquals("hanako@timely.example", AppRun.readFile(R.string.c));
 		assertEquals("1", AppRun.readFile(R.string.member_info_exist));
 		assertEquals("レギュラー", TopActivity.member_type.getType_name());
@@ -190,46 +222,36 @@ public class MemberTest {
 	@Test
 	public void anUpdateSendsTheChangedFieldsAndKeepsThem() {
 		MemberActivity a = open(true);
-		type(a, R.id.edt_member_nickname, "タロウ");
+		type(a, R.id.edt_member_nickname, "パン+コーヒー");
 		assertEquals(a.getString(R.string.chk_member_result_update), message(submit(a)));
-		assertEquals("タロウ", TopActivity.member.getName());
-		assertEquals("タロウ", server.membersView().get("taro@timely.example").get("name"));
+		assertEquals("パン+コーヒー", TopActivity.member.getName());
+		assertEquals("パン+コーヒー", server.membersView().get("taro@timely.example").get("name"));
 	}
 
 	@Test
 	public void backupGivesAKeyClearsTheMemberAndRestoreBringsItBack() {
 		MemberActivity a = open(true);
-		a.findViewById(R.id.btn_data).performClick();
-		a.findViewById(R.id.btn_footer).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor(() -> a.findViewById(R.id.linear_member_popup).getVisibility() == View.VISIBLE);
-		String key = text(a, R.id.txt_member_popup_restore_key);
+		String key = backup(a);
 		assertEquals(server.membersView().get("taro@timely.example").get("check_key"), key);
 		assertEquals("", AppRun.readFile(R.string.c));
 		assertEquals(a.getString(R.string.member_header_insert), text(a, R.id.txt_header));
-		a.findViewById(R.id.btn_popup_close).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		assertTrue(a.isFinishing());
+		closePopup(a);
 
-		MemberActivity b = open(false);
-		b.findViewById(R.id.btn_data).performClick();
-		type(b, R.id.edt_member_key, "taro@timely.example");
-		type(b, R.id.edt_member_restore, "WRONG123");
-		assertEquals(b.getString(R.string.chk_member_result_restore_err), message(submit(b)));
+		assertEquals(a.getString(R.string.chk_member_result_restore_err), restore("taro@timely.example", "WRONG123"));
+		MemberActivity b = controller.get();
 		type(b, R.id.edt_member_restore, key);
 		assertEquals(b.getString(R.string.chk_member_result_restore), message(submit(b)));
 		assertEquals("M0001", TopActivity.member.getCd());
 		assertEquals("たろう", text(b, R.id.edt_member_nickname));
+		assertEquals("1990年04月01日", text(b, R.id.txt_member_birthday_input));
+		assertTrue(AppRun.texts(b.findViewById(R.id.linear_member_parse_segment)).contains("昼"));
 		assertEquals("taro@timely.example", AppRun.readFile(R.string.c));
 
-		// an update after the restore sends its own values, not the restore's
-		b.findViewById(R.id.btn_member_birthday).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
+		// an update after the restore sends the form's values (the birthday as shown), not the restore's
 		assertEquals(b.getString(R.string.chk_member_result_update), message(submit(b)));
-		assertFalse(lastRequest("/xml/member").containsKey("e"));
+		assertEquals("1990年04月01日", lastRequest("/xml/member").get("e"));
 		assertEquals("1990-04-01", server.membersView().get("taro@timely.example").get("birthday"));
+		assertEquals("s1a", server.membersView().get("taro@timely.example").get("segments"));
 	}
 
 	@Test
@@ -245,6 +267,9 @@ public class MemberTest {
 	@Test
 	public void withdrawalClearsTheMemberAndEndsTheScreen() {
 		MemberActivity a = open(true);
+		a.findViewById(R.id.btn_withdrawal).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_card).getVisibility());
 		a.findViewById(R.id.btn_withdrawal).performClick();
 		AlertDialog done = confirmAndWait();
 		assertEquals(a.getString(R.string.chk_member_result_withdrawal), message(done));
@@ -273,13 +298,10 @@ public class MemberTest {
 	public void thePrivacyButtonAndTheIntroducerCodeWork() throws Exception {
 		server.stop();
 		server = AppRun.startServer(d -> d.replace("<use_introduction>0</use_introduction>", "<use_introduction>1</use_introduction>"));
-		AppRun.writeFile(R.string.introduce_data, "1@");
+		// the code as the start's dialog keeps it; the menu's form does not ask again
+		AppRun.writeFile(R.string.introduce_data, "1@IFRIEND1");
 		MemberActivity a = open(false);
-		DialogFragment introduce = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("introduce next");
-		AlertDialog dialog = (AlertDialog) introduce.getDialog();
-		((EditText) shadowOf(dialog).getView()).setText("IFRIEND1");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("introduce next"));
 		register(a, "jiro@timely.example");
 		submit(a);
 		assertEquals("IFRIEND1", lastRequest("/xml/member").get("k"));
@@ -309,5 +331,24 @@ public class MemberTest {
 		type(a, R.id.edt_member_nickname, "しろう");
 		assertEquals(a.getString(R.string.chk_member_result_insert), message(submit(a)));
 		assertEquals("00000002", AppRun.readFile(R.string.c));
+		// the code that the popup shows restores the member
+		String key = backup(a);
+		String code = text(a, R.id.txt_member_popup_key);
+		assertEquals("会員コードと引継ぎキーを控えてください。", closePopup(a));
+		assertEquals(a.getString(R.string.chk_member_result_restore), restore(code, key));
+		assertEquals("00000002", AppRun.readFile(R.string.c));
+	}
+
+	@Test
+	public void anItemWithoutSegmentsRegistersUpdatesAndRestores() throws Exception {
+		server.stop();
+		server = AppRun.startServer(d -> d.replaceAll("(?s)<parse_segments>.*?</parse_segments>", ""));
+		MemberActivity a = open(false);
+		register(a, "goro@timely.example");
+		assertEquals(a.getString(R.string.chk_member_result_insert), message(submit(a)));
+		assertEquals(a.getString(R.string.chk_member_result_update), message(submit(a)));
+		String key = backup(a);
+		closePopup(a);
+		assertEquals(a.getString(R.string.chk_member_result_restore), restore("goro@timely.example", key));
 	}
 }

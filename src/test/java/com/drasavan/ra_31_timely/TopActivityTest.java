@@ -2,6 +2,7 @@ package com.drasavan.ra_31_timely;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -55,9 +61,11 @@ public class TopActivityTest {
 
 	@Test
 	public void menuType1ShowsTheItemsAndFetchesEachImageOnce() throws Exception {
-		// a banner dated after the top image must still be compared with its own date
+		// a banner dated after the top image must still be compared with its own date; an icon
+		// whose download fails is fetched again on the next start
 		server = AppRun.startServer(d -> d.replace("<img_top_url>@BASE@img/banner_coupon.png</img_top_url>\n\t\t\t\t\t<upd_date>2026-12-01 10:00:00</upd_date>",
-				"<img_top_url>@BASE@img/banner_coupon.png</img_top_url>\n\t\t\t\t\t<upd_date>2026-12-05 10:00:00</upd_date>"));
+				"<img_top_url>@BASE@img/banner_coupon.png</img_top_url>\n\t\t\t\t\t<upd_date>2026-12-05 10:00:00</upd_date>")
+				.replace("@BASE@img/icon_i14.png", "@BASE@missing/icon_i14.png"));
 		TopActivity top = AppRun.launch();
 		List<String> texts = AppRun.texts(top.findViewById(R.id.wrap));
 		assertTrue(texts.toString(), texts.contains("お知らせ") && texts.contains("くじ引きクーポン"));
@@ -65,9 +73,11 @@ public class TopActivityTest {
 		assertTrue(icon.exists());
 		int fetched = AppRun.requests(server, "/img/").size();
 		assertTrue(fetched > 20);
+		assertEquals(1, AppRun.requests(server, "/missing/").size());
 		top.finish();
 		AppRun.launch();
 		assertEquals(fetched, AppRun.requests(server, "/img/").size());
+		assertEquals(2, AppRun.requests(server, "/missing/").size());
 	}
 
 	@Test
@@ -155,6 +165,33 @@ public class TopActivityTest {
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		assertEquals(server.base() + "pdf/menu.pdf", pdf.getData().toString());
 		assertEquals("application/pdf", pdf.getType());
+	}
+
+	/** Below API 24 the PDF is downloaded, then opened, or the connect error is shown. */
+	private void downloadPdf(TopActivity top, String url) {
+		ReflectionHelpers.callInstanceMethod(top, "createDialogPDF", ReflectionHelpers.ClassParameter.from(String.class, url));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		android.app.Dialog progress = ReflectionHelpers.getField(top, "Dialog");
+		AppRun.waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void belowApi24ThePdfOpensOnlyFromAReplyWithTheFile() throws Exception {
+		server = start();
+		TopActivity top = AppRun.launch();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		downloadPdf(top, server.base() + "pdf/menu.pdf");
+		assertEquals("application/pdf", shadowOf(top).getNextStartedActivity().getType());
+		HttpServer noContent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		noContent.createContext("/", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
+		noContent.start();
+		try {
+			downloadPdf(top, "http://localhost:" + noContent.getAddress().getPort() + "/pdf/menu.pdf");
+		} finally {
+			noContent.stop(0);
+		}
+		assertNull(shadowOf(top).getNextStartedActivity());
+		assertEquals(top.getString(R.string.http_connect_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -756,11 +756,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 xmlTag.clear();
                 xmlTag.put("result", "");
                 url = this.getString(R.string.xml_member);
-                // The member-card button is hidden as soon as the withdrawal confirmation opens,
-                // before the user has answered.
+                // The member-card button is hidden when the withdrawal succeeds.
                 dialogCheck(title,msg);
-                // 会員証ボタンの非表示
-                findViewById(R.id.btn_card).setVisibility(View.GONE);
                 break;
 
             case R.id.btn_card:
@@ -1333,7 +1330,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The segment rows are built only when the item defines segment sections. textSegmentList
-        // stays null otherwise.
+        // stays null otherwise, and the code that reads it runs under the same test.
         if (item.getParse_segments() != null) {
             linear_member_parse_segment = (LinearLayout) findViewById(R.id.linear_member_parse_segment);
             linear_member_parse_segment.setVisibility(View.VISIBLE);
@@ -2034,8 +2031,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                                         tmp = tmp2[0] + "年" + tmp2[1] + "月" + tmp2[2] + "日";
                                     }
                                     txt_member_birthday_input.setText(tmp);
+                                    isClearBirthday = false;
                                 } else {
                                     txt_member_birthday_input.setText(getText(R.string.btn_unknown));
+                                    isClearBirthday = true;
                                 }
                             }
                             // 性別
@@ -2104,8 +2103,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
 
-                            // セグメント情報
-                            List<ParseSection> sectionList = item.getParse_segments().getSegment_section();
+                            // セグメント情報 (an item without segments has no rows to fill)
+                            List<ParseSection> sectionList = item.getParse_segments() != null ? item.getParse_segments().getSegment_section() : new ArrayList<ParseSection>();
                             // This uses the same cd-not-null test as setView, so
                             // textSegmentList[i] is non-null wherever it is read here.
                             for (int i = 0; i < sectionList.size(); i++) {
@@ -2588,9 +2587,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                     // キャンセル押下時
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancel marks the birthday as not cleared, so whatever the label shows at
-                        // that moment is posted as "e" on the next submit.
-                        isClearBirthday = false;
+                        // Cancel leaves the birthday as it was.
                         isClose = true;
                     }
                 }
@@ -2880,6 +2877,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
     // 選択したセグメント情報をtopactivityに反映する -----------------------
     private void updateParseSegment() {
+        // Only where setView built the segment rows.
+        if (item.getParse_segments() == null) {
+            return;
+        }
         //セグメント情報
         List<MemberParseSegmentList> sml = new ArrayList<MemberParseSegmentList>();
         // The member's segment list is rebuilt from the form. Each non-null label with a tag other
