@@ -1,6 +1,7 @@
 package com.drasavan.ra_31_timely;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,15 +103,25 @@ public class MapsTest {
 		AppRun.at(35.6700, 139.7100);
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		GoogleMap map = map(maps);
+		// each button shows what its next press does
+		assertEquals(R.drawable.map_type_hybrid, picture(maps, R.id.img_map_change));
+		assertEquals(R.drawable.map_follow_on, picture(maps, R.id.img_location));
+		assertEquals(R.drawable.map_navigation, picture(maps, R.id.img_navigation));
 		maps.findViewById(R.id.img_map_change).performClick();
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+		assertEquals(R.drawable.map_type_normal, picture(maps, R.id.img_map_change));
 		assertEquals(4, ((RelativeLayout) maps.findViewById(R.id.rel_map)).getChildCount());
 		maps.findViewById(R.id.img_map_change).performClick();
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 		maps.findViewById(R.id.img_location).performClick();
 		assertEquals(35.6700, map.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(R.drawable.map_follow_off, picture(maps, R.id.img_location));
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(3, ((RelativeLayout) maps.findViewById(R.id.rel_map)).getChildCount());
+	}
+
+	private static int picture(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -114,13 +129,35 @@ public class MapsTest {
 		AppRun.at(35.6625, 139.7045);
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		GoogleMap map = map(maps);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
-				new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity"));
+		// without the maps app, as a device checks the activities started
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		maps.findViewById(R.id.img_navigation).performClick();
+		assertEquals("マップアプリがインストールされていません", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(maps).getNextStartedActivity());
+		// the maps app installed, with its navigation activity's filter
+		ComponentName navigation = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataScheme("google.navigation");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(navigation);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(navigation, filter);
 		maps.findViewById(R.id.img_navigation).performClick();
 		assertEquals("google.navigation:///?ll=35.662,139.704&mode=w", shadowOf(maps).getNextStartedActivity().getDataString());
 		map.performMarkerClick(map.getMarkers().get(0));
 		maps.findViewById(R.id.img_navigation).performClick();
 		assertEquals("google.navigation:///?ll=35.6595,139.7005&mode=w", shadowOf(maps).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theRouteStartsFromTheFusedLocationWhenTheProviderHasNoFix() {
+		Location network = new Location(LocationManager.NETWORK_PROVIDER);
+		network.setLatitude(35.6625);
+		network.setLongitude(139.7045);
+		network.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(network);
+		map(AppRun.openFromMenu(top, "店舗マップ"));
+		// the route is asked for (the Directions API is unreachable here, so none comes)
+		AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("経路情報を取得できませんでした", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -188,6 +225,16 @@ public class MapsTest {
 		Intent reserve = shadowOf(reserveMap).getNextStartedActivity();
 		assertEquals("com.drasavan.ra_31_timely.screens.ReserveActivity", reserve.getComponent().getClassName());
 		assertEquals("2", ((Items) reserve.getSerializableExtra("items")).getShop_no());
+		// a guest (a new install) is refused, as the menu's reservation item refuses
+		for (java.io.File f : reserveMap.getFilesDir().listFiles()) {
+			f.delete();
+		}
+		AppRun.reset();
+		Activity guestMap = AppRun.openFromMenu(AppRun.launch(), "予約マップ");
+		GoogleMap guests = map(guestMap);
+		guests.performInfoWindowClick(guests.getMarkers().get(1));
+		assertNull(shadowOf(guestMap).getNextStartedActivity());
+		assertEquals(guestMap.getString(R.string.msg_err_point_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

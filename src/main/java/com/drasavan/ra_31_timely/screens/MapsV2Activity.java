@@ -90,6 +90,8 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
     private ImageView img_location;
     private boolean btnFlg = true;
     private boolean changeFlg = true;
+    /** The fused provider's last location, found when the location provider had none cached. */
+    private Location fusedLocation;
     private ArrayList<MarkerParams> MarkerParamsArray;
     private List<MapSubs> mapSubList;
 
@@ -375,8 +377,8 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // The intent names an explicit component in the Google Maps package. If that
-                    // activity cannot be resolved, a toast is shown instead.
+                    // The intent names an explicit component in the Google Maps package. If the
+                    // package manager does not know that activity, a toast is shown instead.
                     intent.setClassName("com.google.android.apps.maps",
                             "com.google.android.maps.driveabout.app.NavigationActivity");
 
@@ -404,7 +406,7 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                         intent.setData(Uri.parse(uri));
                     }
 
-                    if (intent.resolveActivity(packageManager) != null) {
+                    if (packageManager.resolveActivity(intent, 0) != null) {
                         startActivity(intent);
 
                     }else{
@@ -748,6 +750,8 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                                                             if(loc != null) {
                                                                 //経路検出に必要なものが出来た
                                                                 mLatLong = new LatLng(loc.latLng.latitude, loc.latLng.longitude);
+                                                                // the route starts from the location found here
+                                                                fusedLocation = lastLocation;
                                                                 // UIスレッドで経路検出と描画を行う
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
@@ -1032,8 +1036,11 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                     // LatLngBoundsの情報用
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                    //現在地取得
+                    //現在地取得 (or the fused provider's, when the provider has none cached)
                     Location myLocation = mLocationManager.getLastKnownLocation(strProvider);
+                    if (myLocation == null) {
+                        myLocation = fusedLocation;
+                    }
 
                     // mLatLong must already be set; every caller assigns it before calling. Each
                     // failure path closes the dialog and shows the same toast.

@@ -1,5 +1,6 @@
 package com.drasavan.ra_31_timely.screens;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.drasavan.ra_31_timely.FileManager;
 import com.drasavan.ra_31_timely.R;
+import com.drasavan.ra_31_timely.TopActivity;
 import com.drasavan.ra_31_timely.xmlclass.Items;
 import com.drasavan.ra_31_timely.xmlclass.MapDetail;
 import com.drasavan.ra_31_timely.xmlclass.MapSubs;
@@ -29,7 +31,7 @@ import java.util.List;
 /**
  * 予約マップ (type 11, contents_type "2")
  * The item's reservation shops as markers (its own shop and its sub-shops). Tapping a marker's
- * window opens the reservation screen for that shop.
+ * window opens the reservation screen for that shop; a guest is told to register first.
  */
 public class ReserveMapActivity extends FragmentActivity implements OnMapReadyCallback {
 
@@ -89,6 +91,12 @@ public class ReserveMapActivity extends FragmentActivity implements OnMapReadyCa
 		map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
+				// a reservation needs a member, as the menu's reservation item does
+				if (TopActivity.member == null || TopActivity.member.getId() == null) {
+					new AlertDialog.Builder(ReserveMapActivity.this).setTitle(R.string.msg_err_point_title)
+							.setMessage(R.string.msg_err_point_detail).setPositiveButton(R.string.btn_ok, null).show();
+					return;
+				}
 				MapDetail shop = shops.get(Integer.parseInt(marker.getId().replace("m", "")));
 				Items reserve = new Items();
 				reserve.setCd(shop.getCd());
