@@ -190,8 +190,10 @@ final class ShopApi {
 			return tag("exchange_date", "1") + tag("coupon_no", p.get("d")) + tag("change_no", "-1") + tag("point", String.valueOf(points)) + tag("change_flg", "0");
 		}
 		m.fields.put("point", String.valueOf(points - cost));
-		return tag("exchange_date", "1") + tag("coupon_no", p.get("d")) + tag("change_no", String.valueOf(nextChangeNo++))
-				+ tag("point", m.get("point")) + tag("change_flg", "0");
+		String[] coupon = { p.get("d"), String.valueOf(nextChangeNo++), "0" };
+		m.coupons.add(coupon);
+		return tag("exchange_date", "1") + tag("coupon_no", coupon[0]) + tag("change_no", coupon[1])
+				+ tag("point", m.get("point")) + tag("change_flg", coupon[2]);
 	}
 
 	/** The points of a point card's coupon: its coupon_changes entry at the coupon's place; -1 for none. */

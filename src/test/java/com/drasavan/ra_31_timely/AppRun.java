@@ -46,6 +46,11 @@ public final class AppRun {
 	/** The same, with its data file changed by the edit (a copy is served). */
 	public static BackendServer startServer(UnaryOperator<String> edit) throws Exception {
 		reset();
+		return serve(edit);
+	}
+
+	/** The backend stand-in with its data file changed by the edit, the app's state left as it is. */
+	public static BackendServer serve(UnaryOperator<String> edit) throws Exception {
 		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/app.xml")), StandardCharsets.UTF_8);
 		File copy = File.createTempFile("app", ".xml");
 		copy.deleteOnExit();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -53,6 +54,11 @@ public class PointTest {
 	private Activity openCard(String dataFrom, String dataTo) throws Exception {
 		server = AppRun.startServer(d -> d.replace(dataFrom, dataTo));
 		AppRun.writeFile(R.string.c, "taro@timely.example");
+		return reopenCard();
+	}
+
+	/** The card from a new start of the app. */
+	private Activity reopenCard() {
 		top = AppRun.launch();
 		Activity card = AppRun.openFromMenu(top, "スタンプカード");
 		// the card is ready when its images and the server's date have come
@@ -119,23 +125,52 @@ public class PointTest {
 
 	@Test
 	public void reachedPointsExchangeACouponForAUseNumber() throws Exception {
-		Activity card = openCard("<point>3</point>\n\t\t\t<address>", "<point>6</point>\n\t\t\t<address>");
-		assertTrue(texts(card).toString(), texts(card).contains("このクーポンを利用する【5pt】"));
-		AppRun.tap(card.getWindow().getDecorView(), "スタンプ5個で交換できます。");
+		// a silver member with 12 points: both coupons are offered
+		Activity card = openCard("<point>3</point>\n\t\t\t<address>", "<point>12</point>\n\t\t\t<address>");
+		assertTrue(texts(card).toString(), texts(card).contains("このクーポンを利用する【5pt】") && texts(card).contains("このクーポンを利用する【10pt】"));
+		AppRun.tap(card.getWindow().getDecorView(), "スタンプ10個で交換できます。");
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// coupons of this app are used at once (coupon_change_type 1)
 		AppRun.waitFor(() -> lastDialogMessage().equals(card.getString(R.string.msg_point_change_immediately_detail)));
-		assertEquals("1", server.membersView().get("taro@timely.example").get("point"));
+		assertEquals("2", server.membersView().get("taro@timely.example").get("point"));
 		assertTrue(texts(card).contains("利用番号：1"));
+		// the 2 points left no longer reach the other coupon
+		assertFalse(texts(card).toString(), texts(card).contains("このクーポンを利用する【5pt】"));
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(card);
-		assertEquals("1", TopActivity.member.getPoint());
-		assertEquals("101", TopActivity.member.getUse_coupon().get(0).getCoupon_no());
+		assertEquals("2", TopActivity.member.getPoint());
+		assertEquals("102", TopActivity.member.getUse_coupon().get(0).getCoupon_no());
+		// the backend keeps the exchanged coupon for a new start
+		AppRun.reset();
+		reopenCard();
+		assertEquals("102", TopActivity.member.getUse_coupon().get(0).getCoupon_no());
 	}
 
 	@Test
-	public void aBeaconOfTheShopAllowsTheStampAndTheScanEnds() throws Exception {
+	public void aNewCardPictureWithoutANewRankShowsNoRankUp() throws Exception {
+		Activity card = openCard("", "");
+		// the shop changes the regular card's picture while the card is open
+		server.stop();
+		server = AppRun.serve(d -> d.replace("card_regular.png</member_img_url>\n\t\t\t<upd_date>2026-12-01 10:00:00</upd_date>",
+				"card_regular.png</member_img_url>\n\t\t\t<upd_date>2026-12-10 10:00:00</upd_date>"));
+		checkIn(card);
+		card.findViewById(R.id.point_area).performClick();
+		android.app.Dialog progress = ReflectionHelpers.getField(card, "Dialog");
+		AppRun.waitFor(() -> texts(card).contains("4ポイント(現在1枚目)") && !progress.isShowing());
+		assertTrue(AppRun.requests(server, "/img/card_regular.png").size() > 0);
+		assertFalse(texts(card).contains("にランクアップしました！"));
+		assertTrue(texts(card).contains("レギュラー"));
+	}
+
+	@Test
+	public void aBeaconOfTheShopAllowsTheStampAfterThePermissionPromptAndTheScanEnds() throws Exception {
 		Beacons.bluetoothOn();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Activity card = openCard("<location_device_type>0</location_device_type>", "<location_device_type>1</location_device_type>");
+		// the card asks for the location permission, which the user grants
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		card.onRequestPermissionsResult(3, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		ShadowLooper.idleMainLooper();
 		// the beacons in range: another shop's and this shop's
 		Beacons.advertise("0A000002", -50);
 		Beacons.advertise("0A000001", -50);

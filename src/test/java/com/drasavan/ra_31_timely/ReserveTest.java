@@ -1,6 +1,7 @@
 package com.drasavan.ra_31_timely;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -25,18 +33,28 @@ import backend.BackendServer;
 public class ReserveTest {
 
 	private BackendServer server;
+	private Activity reserve;
 
 	@After
 	public void tearDown() {
+		leave();
 		server.stop();
+	}
+
+	/** Leaves the screen: its refresh stops, which would otherwise poll the next backend. */
+	private void leave() {
+		if (reserve != null) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(reserve);
+		}
 	}
 
 	private Activity open(String dataFrom, String dataTo) throws Exception {
 		server = AppRun.startServer(d -> d.replaceFirst(dataFrom, dataTo));
 		AppRun.writeFile(R.string.c, "taro@timely.example");
-		Activity reserve = AppRun.openFromMenu(AppRun.launch(), "順番待ち");
-		AppRun.waitFor(() -> !text(reserve, R.id.reserve_description).isEmpty() || !text(reserve, R.id.label_now_reservation).isEmpty());
-		return reserve;
+		leave();
+		Activity opened = reserve = AppRun.openFromMenu(AppRun.launch(), "順番待ち");
+		AppRun.waitFor(() -> !text(opened, R.id.reserve_description).isEmpty() || !text(opened, R.id.label_now_reservation).isEmpty());
+		return opened;
 	}
 
 	private static String text(Activity a, int id) {
@@ -68,6 +86,9 @@ public class ReserveTest {
 		assertEquals("ただいまの待ち状況です。", text(reserve, R.id.reserve_description));
 		assertEquals("0", text(reserve, R.id.number_reservation));
 		assertEquals(reserve.getString(R.string.btn_reservation_regist), text(reserve, R.id.btn_reservation));
+		for (int label : new int[] { R.id.label_wait, R.id.label_open_close, R.id.to_the }) {
+			assertFalse(text(reserve, label).isEmpty());
+		}
 		server.stop();
 		AppRun.reset();
 		Activity closed = open("<state>open</state>", "<state>closed</state>");
@@ -75,12 +96,23 @@ public class ReserveTest {
 	}
 
 	@Test
-	public void theStateIsFetchedAgainEvery30Seconds() throws Exception {
-		open("<state>open</state>", "<state>open</state>");
+	public void theStateIsFetchedAgainEvery30SecondsByOneRefresh() throws Exception {
+		Activity reserve = open("<state>open</state>", "<state>open</state>");
 		int first = AppRun.requests(server, "/xml/receive_reserve").size();
 		long start = System.currentTimeMillis();
 		AppRun.waitFor(() -> AppRun.requests(server, "/xml/receive_reserve").size() > first);
 		assertTrue(System.currentTimeMillis() - start > 25000);
+		// a name error and then Cancel restart the refresh; leaving the screen stops it
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		AlertDialog form = dialog();
+		((EditText) form.findViewById(R.id.edit_name)).setText("");
+		form.findViewById(R.id.btn_set).performClick();
+		form.findViewById(R.id.btn_cancel).performClick();
+		leave();
+		int polls = AppRun.requests(server, "/xml/receive_reserve").size();
+		long end = System.currentTimeMillis() + 2000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(polls, AppRun.requests(server, "/xml/receive_reserve").size());
 	}
 
 	@Test
@@ -96,7 +128,18 @@ public class ReserveTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> dialog() != confirm && !(dialog() instanceof ProgressDialog));
 		assertEquals(reserve.getString(R.string.reservation_msg_canceled), shadowOf(dialog()).getMessage().toString());
-		AppRun.waitFor(() -> text(reserve, R.id.reserve_description).equals("ただいまの待ち状況です。"));
+		AppRun.waitFor(() -> text(reserve, R.id.btn_reservation).equals(reserve.getString(R.string.btn_reservation_regist)));
+		assertEquals("ただいまの待ち状況です。", text(reserve, R.id.reserve_description));
+
+		// the shop closes meanwhile: the backend refuses, and the refresh shows its state
+		server.stop();
+		server = AppRun.serve(d -> d.replaceFirst("<state>open</state>", "<state>closed</state>"));
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		AlertDialog form = dialog();
+		((EditText) form.findViewById(R.id.edit_name)).setText("たろう");
+		form.findViewById(R.id.btn_set).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(() -> text(reserve, R.id.reserve_description).equals("本日は休業日です。"));
 	}
 
 	@Test
@@ -107,7 +150,27 @@ public class ReserveTest {
 		reserve.findViewById(R.id.btn_reservation).performClick();
 		AppRun.waitFor(() -> org.robolectric.shadows.ShadowProgressDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		// below the shop's strength (-80) the beacon does not count
+		Beacons.advertise("0A000001", -95);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(dialog() instanceof ProgressDialog);
 		Beacons.advertise("0A000001", -60);
 		AppRun.waitFor(() -> dialog() != null && dialog().findViewById(R.id.edit_name) != null);
+	}
+
+	@Test
+	public void withBluetoothTurnedOnAtThePromptTheBeaconCheckEndsAtItsTimeout() throws Exception {
+		Beacons.bluetoothOn();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		Activity reserve = open("<is_bluetus>0</is_bluetus>", "<is_bluetus>1</is_bluetus>");
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		Intent enable = shadowOf(reserve).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(reserve).receiveResult(enable, Activity.RESULT_OK, null);
+		// no beacon in range: after the timeout (5 s, checked once more) the shop's message shows
+		AppRun.waitFor(() -> !(dialog() instanceof ProgressDialog)
+				&& "店内のビーコンが見つかりません。店内で予約してください。".equals(shadowOf(dialog()).getMessage().toString()));
 	}
 }

@@ -171,8 +171,6 @@ public class TopActivityTest {
 	private void downloadPdf(TopActivity top, String url) {
 		ReflectionHelpers.callInstanceMethod(top, "createDialogPDF", ReflectionHelpers.ClassParameter.from(String.class, url));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		android.app.Dialog progress = ReflectionHelpers.getField(top, "Dialog");
-		AppRun.waitFor(() -> !progress.isShowing());
 	}
 
 	@Test
@@ -181,17 +179,19 @@ public class TopActivityTest {
 		TopActivity top = AppRun.launch();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		downloadPdf(top, server.base() + "pdf/menu.pdf");
+		AppRun.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
 		assertEquals("application/pdf", shadowOf(top).getNextStartedActivity().getType());
 		HttpServer noContent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		noContent.createContext("/", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
 		noContent.start();
 		try {
 			downloadPdf(top, "http://localhost:" + noContent.getAddress().getPort() + "/pdf/menu.pdf");
+			AppRun.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null
+					|| top.getString(R.string.http_connect_err).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		} finally {
 			noContent.stop(0);
 		}
 		assertNull(shadowOf(top).getNextStartedActivity());
-		assertEquals(top.getString(R.string.http_connect_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -177,14 +177,15 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 			if(message.arg1 == 1){
 				ImageParameter msgImage = (ImageParameter)message.obj;
 				setImageView(msgImage);
+				//会員証画像の取得が終わった
+				if(msgImage.memberFlg && Dialog.isShowing()){
+					Dialog.dismiss();
+				}
 				//メンバーのランクアップ判定
 				if(rankupFlg){
 					rankupFlg = false;
 					chkCouponMember();
 					chkChangeCoupon();
-					if(Dialog.isShowing()){
-						Dialog.dismiss();
-					}
 					int display_width = file_manager.getDisplayWidth();
 					int display_height = file_manager.getDisplayHeight();
 					Bitmap bmp = file_manager.getResizeResource(R.drawable.rankup_back, display_width, display_height);
@@ -290,6 +291,7 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 					chkUseCoupon();
 					setStampImage(true);
 					txt_use_list[useIdx].setVisibility(View.GONE);//クーポン利用TextViewを消す
+					chkChangeCoupon();//残りのポイントで交換できるクーポンを判定し直す
 					String title = getString(R.string.msg_point_change_title);
 					String msg = "クーポンNo."+xmlTag.get("coupon_no")+"を取得しました！\n【利用番号："+xmlTag.get("change_no")+"】";
 					if(CHANGE){
@@ -343,7 +345,7 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 					xmlTag.clear();
 					downloadList.clear();
 					downloadList.add(downloadImage);
-					rankupFlg = true;
+					rankupFlg = rankup;//ランクが変わった場合だけランクアップを表示する
 					new Thread(PointActivity.this).start();
 				}
 			}

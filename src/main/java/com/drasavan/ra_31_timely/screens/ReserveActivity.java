@@ -223,6 +223,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	 * @return なし
 	 */
 	private void taskBoot(){
+		// One refresh runs at a time: the one before is stopped first.
+		taskKill();
 		//0.5秒後に30秒間隔で起動
 		timerRedraw = new Timer(); 
 		// The first fetch runs 0.5 s after boot, then every 30 s. The AsyncTask is started through
@@ -248,8 +250,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	 * @return なし
 	 */
 	private void taskReboot(){
-		// Killing first keeps a single redraw timer. taskBoot on its own replaces timerRedraw
-		// without cancelling the previous one.
+		// taskBoot stops the previous redraw timer itself, so a single timer runs.
 		taskKill();
 		taskBoot();
 	}
@@ -295,6 +296,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 				Dialog.setMessage(getText(R.string.bluetus_confirm));
 				Dialog.setCancelable(false);
 				Dialog.show();
+				// the check and its timeout, as the button starts them
+				bluetusCheckStart();
 				break;
 		}
 	}
@@ -336,8 +339,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 				mymakeapp=server.getGenericXml();
 			}
 
-			// A result of "1" marks success. The alert and the redraw restart are posted to the UI
-			// thread because doInBackground runs off it.
+			// A result of "1" marks success. The alert is posted to the UI thread because
+			// doInBackground runs off it; the refresh restarts in onPostExecute whatever the answer.
 			if(mymakeapp != null && mymakeapp.getResult() != null && mymakeapp.getResult().equals("1")){
 				//アナリティクス
 				EasyTracker easyTracker=EasyTracker.getInstance(ReserveActivity.this);
@@ -353,7 +356,6 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		        	public void run(){
 			        	//実行した旨のアラートを表示
 		        		freeAlert(executeTitle, executeMessage , getString(R.string.btn_ok));
-		        		taskBoot();
 		        	}
 		        });
 			}
@@ -368,6 +370,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
             if(Dialog != null && Dialog.isShowing()){
             	Dialog.dismiss();
             }
+            // 再描画を再開
+            taskBoot();
             
 			super.onPostExecute(params);
 		}
@@ -475,10 +479,10 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		//ブルータス設定が利用可能な場合
 		if(mymakeapp_saved != null && mymakeapp_saved.getBluetus_params() != null){
 			//指定のデバイスを受信した場合
-			if(mymakeapp_saved.getBluetus_params().getBluetus_device_id().equals(mBluetusId)){
+			if(mymakeapp_saved.getBluetus_params().getBluetus_device_id().equals(mBluetusId) && Integer.parseInt(mRssi) >= strength){
 				
 				// The reservation dialog opens on the first packet whose id equals the saved
-				// device id. The RSSI threshold and hit counter above do not gate this branch. The
+				// device id at or above the shop's strength, as the hit counter above counts. The
 				// timeout timer, the scanner and the progress dialog are torn down first, so the
 				// timeout task cannot raise its failure alert once the dialog is up.
 				if(timerBluetus != null){
@@ -566,6 +570,72 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	}
 
 	
+	/**
+	 * 接続チェックを開始: the shop's settings and the timeout that ends the scan with the
+	 * no-reception alert, as the reserve button and the Bluetooth prompt's result start it.
+	 */
+	private void bluetusCheckStart(){
+		//Bluetuth初期化、受信チェックを呼び出す
+		bluetusCheckInit();
+		//タイマーの準備
+		final int checkcount =  Integer.parseInt(mymakeapp_saved.getBluetus_params().getBluetus_check_count());
+		// This uses the same schedule as the pre-LOLLIPOP branch: the
+		// failure alert comes (check count + 1) × timeout seconds after
+		// the scan starts.
+		long timeout = Long.parseLong(mymakeapp_saved.getBluetus_params().getBluetus_timeout()) * 1000;
+		timerBluetus = new Timer();
+		//データの設定
+		timerBluetus.schedule(
+
+				// タイムアウトごとにチェック回数を数える
+				new TimerTask() {
+					@Override
+					public void run() {
+						cnt = cnt + 1;
+						//チェック回数を超えた場合
+						if (cnt > checkcount) {
+							//タイマーを削除
+							timerBluetus.cancel();
+							timerBluetus = null;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									//タイマーを削除
+									if (timerBluetus != null) {
+										timerBluetus.cancel();
+										timerBluetus = null;
+									}
+									//Bluetooth機能のインスタンスに対し、Bluetooth終了を呼び出す
+									if (bluetus != null) {
+										bluetus.stopBluts();
+										bluetus.setDestroyBluetooth();
+										bluetus = null;
+									}
+									if (bluetusLE != null) {
+										bluetusLE.stopBluts();
+										bluetusLE.setDestroyBluetooth();
+										bluetusLE = null;
+									}
+									// プログレスダイアログを初期化
+									if (Dialog != null && Dialog.isShowing()) {
+										Dialog.dismiss();
+									}
+									//アラートの表示
+									freeAlert(getString(R.string.msg_check), mymakeapp_saved.getNo_reception_bluetus_msg(), getString(R.string.btn_ok));
+
+									//タイマーを再起動
+									taskBoot();
+								}
+							});
+						}
+					}
+				}
+				//設定タイムアウト分の時間をミリ秒に変更
+				, timeout
+				//設定タイムアウト分の時間をミリ秒に変更
+				, timeout
+		);
+	}
+
 	/**
 	 * ビュー設定
 	 *
@@ -928,60 +998,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 								Dialog.setCancelable(false);
 								Dialog.show();
 
-								//Bluetuth初期化、受信チェックを呼び出す
-								bluetusCheckInit();
-								//タイマーの準備
-								final int checkcount =  Integer.parseInt(mymakeapp_saved.getBluetus_params().getBluetus_check_count());
-								// This uses the same schedule as the pre-LOLLIPOP branch: the
-								// failure alert comes (check count + 1) × timeout seconds after
-								// the scan starts.
-								long timeout = Long.parseLong(mymakeapp_saved.getBluetus_params().getBluetus_timeout()) * 1000;
-								timerBluetus = new Timer();
-								//データの設定
-								timerBluetus.schedule(
-
-										// タイムアウトごとにチェック回数を数える
-										new TimerTask() {
-											@Override
-											public void run() {
-												cnt = cnt + 1;
-												//チェック回数を超えた場合
-												if (cnt > checkcount) {
-													//タイマーを削除
-													timerBluetus.cancel();
-													timerBluetus = null;
-													runOnUiThread(new Runnable() {
-														public void run() {
-															//タイマーを削除
-															if (timerBluetus != null) {
-																timerBluetus.cancel();
-																timerBluetus = null;
-															}
-															//Bluetooth機能のインスタンスに対し、Bluetooth終了を呼び出す
-															if (bluetusLE != null) {
-																bluetusLE.stopBluts();
-																bluetusLE.setDestroyBluetooth();
-																bluetusLE = null;
-															}
-															// プログレスダイアログを初期化
-															if (Dialog != null && Dialog.isShowing()) {
-																Dialog.dismiss();
-															}
-															//アラートの表示
-															freeAlert(getString(R.string.msg_check), mymakeapp_saved.getNo_reception_bluetus_msg(), getString(R.string.btn_ok));
-
-															//タイマーを再起動
-															taskBoot();
-														}
-													});
-												}
-											}
-										}
-										//設定タイムアウト分の時間をミリ秒に変更
-										, timeout
-										//設定タイムアウト分の時間をミリ秒に変更
-										, timeout
-								);
+								//Bluetuth初期化、受信チェックとタイムアウトを開始する
+								bluetusCheckStart();
 								//Bluetoothが無効の場合
 							} else {
 								//Bluetoothの許可を出すダイアログを表示
@@ -1195,7 +1213,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	    .setNegativeButton(getText(R.string.btn_no), new DialogInterface.OnClickListener(){
 
 			// Declining restarts the refresh stopped by the button handler. Accepting leaves that
-			// restart to ExecuteReservationTask when the server returns success.
+			// restart to ExecuteReservationTask when the server has answered.
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 再描画を再開

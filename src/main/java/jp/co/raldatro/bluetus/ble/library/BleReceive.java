@@ -63,6 +63,8 @@ public class BleReceive implements BaseScanner.Listener {
 
 	/** Whether the library can work here: a beacon key, BLE, an adapter and the location permission. */
 	public boolean checkBleLibrary() {
+		// the permission may have been granted since the monitor was made
+		monitor.checkLocationPermission();
 		return key != null && monitor.isBleSupported() && BluetoothAdapter.getDefaultAdapter() != null && monitor.isLocationPermitted();
 	}
 
