@@ -579,9 +579,11 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		bluetusCheckInit();
 		//タイマーの準備
 		final int checkcount =  Integer.parseInt(mymakeapp_saved.getBluetus_params().getBluetus_check_count());
-		// This uses the same schedule as the pre-LOLLIPOP branch: the
-		// failure alert comes (check count + 1) × timeout seconds after
-		// the scan starts.
+		// The timeout is given in seconds. The task first runs after one
+		// timeout and then every timeout, and it gives up once cnt exceeds
+		// checkcount. For example, a timeout of "10" and a check count of
+		// "2" give ticks at 10, 20 and 30 s, with the failure alert on the
+		// third tick, after 30 s.
 		long timeout = Long.parseLong(mymakeapp_saved.getBluetus_params().getBluetus_timeout()) * 1000;
 		timerBluetus = new Timer();
 		//データの設定
@@ -591,6 +593,9 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 				new TimerTask() {
 					@Override
 					public void run() {
+						// This runs on the Timer's own thread. Cancelling
+						// here stops further ticks at once, and all view and
+						// dialog work is posted to the UI thread.
 						cnt = cnt + 1;
 						//チェック回数を超えた場合
 						if (cnt > checkcount) {
@@ -903,65 +908,8 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 								Dialog.setCancelable(false);
 								Dialog.show();
 
-								//Bluetuth初期化、受信チェックを呼び出す
-								bluetusCheckInit();
-								//タイマーの準備
-								final int checkcount =  Integer.parseInt(mymakeapp_saved.getBluetus_params().getBluetus_check_count());
-								// The timeout is given in seconds. The task first runs after one
-								// timeout and then every timeout, and it gives up once cnt exceeds
-								// checkcount. For example, a timeout of "10" and a check count of
-								// "2" give ticks at 10, 20 and 30 s, with the failure alert on the
-								// third tick, after 30 s.
-								long timeout = Long.parseLong(mymakeapp_saved.getBluetus_params().getBluetus_timeout()) * 1000;
-								timerBluetus = new Timer();
-								//データの設定
-								timerBluetus.schedule(
-
-										// タイムアウトごとにチェック回数を数える
-										new TimerTask() {
-											@Override
-											public void run() {
-												// This runs on the Timer's own thread. Cancelling
-												// here stops further ticks at once, and all view and
-												// dialog work is posted to the UI thread.
-												cnt = cnt + 1;
-												//チェック回数を超えた場合
-												if (cnt > checkcount) {
-													//タイマーを削除
-													timerBluetus.cancel();
-													timerBluetus = null;
-													runOnUiThread(new Runnable() {
-														public void run() {
-															//タイマーを削除
-															if (timerBluetus != null) {
-																timerBluetus.cancel();
-																timerBluetus = null;
-															}
-															//Bluetooth機能のインスタンスに対し、Bluetooth終了を呼び出す
-															if (bluetus != null) {
-																bluetus.stopBluts();
-																bluetus.setDestroyBluetooth();
-																bluetus = null;
-															}
-															// プログレスダイアログを初期化
-															if (Dialog != null && Dialog.isShowing()) {
-																Dialog.dismiss();
-															}
-															//アラートの表示
-															freeAlert(getString(R.string.msg_check), mymakeapp_saved.getNo_reception_bluetus_msg(), getString(R.string.btn_ok));
-
-															//タイマーを再起動
-															taskBoot();
-														}
-													});
-												}
-											}
-										}
-										//設定タイムアウト分の時間をミリ秒に変更
-										, timeout
-										//設定タイムアウト分の時間をミリ秒に変更
-										, timeout
-								);
+								//Bluetuth初期化、受信チェックとタイムアウトを開始する
+								bluetusCheckStart();
 								//Bluetoothが無効の場合
 							} else {
 								//Bluetoothの許可を出すダイアログを表示
