@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity{
 	protected static String memberInfoExists = "0";
 	protected static final String MEMBER_INFO_NOT_EXISTS = "0";
 	protected static final String MEMBER_INFO_EXISTS = "1";
-	protected static String introduceCode = "";
+	public static String introduceCode = "";
 	protected static boolean useIntroduction = false;
 	private HashMap<String, String> postData = new HashMap<String, String>();
 	private HashMap<String,String> postDataSub = new HashMap<String,String>();

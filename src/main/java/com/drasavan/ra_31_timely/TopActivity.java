@@ -602,7 +602,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 					break;
 				case 10: // 会員
 					cls = MemberActivity.class;
-					fromTopActivity = true;
+					fromTopActivity = false;
 					// A member object without an id sees the privacy policy first when both
 					// privacy texts are present.
 					if ( member != null && member.getId() == null ) {

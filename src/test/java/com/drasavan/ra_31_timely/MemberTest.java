@@ -61,7 +61,10 @@ public class MemberTest {
 		if (member) {
 			AppRun.writeFile(R.string.c, "taro@timely.example");
 		}
-		TopActivity top = AppRun.launch();
+		return open(AppRun.launch(), member);
+	}
+
+	private MemberActivity open(TopActivity top, boolean member) {
 		AppRun.tap(top.findViewById(R.id.wrap), "会員登録");
 		Intent intent = shadowOf(top).getNextStartedActivity();
 		if (!member) {
@@ -294,19 +297,48 @@ public class MemberTest {
 		assertNotNull(AppRun.firstImage(shadowOf((AlertDialog) card.getDialog()).getView()).getDrawable());
 	}
 
+	/** Answers the introducer dialog of the screen with the code, or skips it with "". */
+	private static void answerIntroducer(androidx.fragment.app.FragmentActivity screen, String tag, String code) {
+		AlertDialog alert = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+		((EditText) shadowOf(alert).getView()).setText(code);
+		alert.getButton(code.equals("") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void thePrivacyButtonAndTheIntroducerCodeWork() throws Exception {
 		server.stop();
 		server = AppRun.startServer(d -> d.replace("<use_introduction>0</use_introduction>", "<use_introduction>1</use_introduction>"));
-		// the code as the start's dialog keeps it; the menu's form does not ask again
-		AppRun.writeFile(R.string.introduce_data, "1@IFRIEND1");
-		MemberActivity a = open(false);
-		assertNull(a.getSupportFragmentManager().findFragmentByTag("introduce next"));
+		// the code typed at the start is sent when the form asks again and is skipped
+		TopActivity top = AppRun.launch();
+		answerIntroducer(top, "introduce first", "IFRIEND1");
+		MemberActivity a = open(top, false);
+		answerIntroducer(a, "introduce next", "");
 		register(a, "jiro@timely.example");
 		submit(a);
 		assertEquals("IFRIEND1", lastRequest("/xml/member").get("k"));
-		a.findViewById(R.id.btn_privacy_policy).performClick();
-		assertEquals("com.drasavan.ra_31_timely.screens.PrivacyPolicyActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("2@", AppRun.readFile(R.string.introduce_data));
+		// a member is asked neither at the start nor in the form
+		controller.pause().stop().destroy();
+		top = AppRun.launch();
+		assertNull(top.getSupportFragmentManager().findFragmentByTag("introduce first"));
+		MemberActivity b = open(top, true);
+		assertNull(b.getSupportFragmentManager().findFragmentByTag("introduce next"));
+		b.findViewById(R.id.btn_privacy_policy).performClick();
+		assertEquals("com.drasavan.ra_31_timely.screens.PrivacyPolicyActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCodeTypedInTheFormIsTheOneSent() throws Exception {
+		server.stop();
+		server = AppRun.startServer(d -> d.replace("<use_introduction>0</use_introduction>", "<use_introduction>1</use_introduction>"));
+		// a new start after the start's dialog kept IFRIEND1: the form asks, and its code is sent
+		AppRun.writeFile(R.string.introduce_data, "1@IFRIEND1");
+		MemberActivity a = open(false);
+		answerIntroducer(a, "introduce next", "YUKI2026");
+		register(a, "shiro@timely.example");
+		submit(a);
+		assertEquals("YUKI2026", lastRequest("/xml/member").get("k"));
 	}
 
 	@Test

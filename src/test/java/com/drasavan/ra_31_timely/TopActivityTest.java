@@ -336,6 +336,10 @@ public class TopActivityTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("1@ABC123", AppRun.readFile(R.string.introduce_data));
+		// asked once: a new start does not ask again
+		AppRun.reset();
+		top = AppRun.launch();
+		assertNull(top.getSupportFragmentManager().findFragmentByTag("introduce first"));
 	}
 
 	@Test

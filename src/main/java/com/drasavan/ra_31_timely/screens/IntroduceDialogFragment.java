@@ -18,7 +18,8 @@ import com.drasavan.ra_31_timely.xmlclass.MemberIntroduction;
 /**
  * 紹介者コード入力ダイアログ
  * Asks for the introducer's code before registration. The answer is kept in the introduce_data
- * file as "mode@code" (mode 1: asked once), which MemberActivity sends as "k" on registration.
+ * file as "mode@code" (mode 1: asked once) and in introduceCode, which MemberActivity sends as "k" on
+ * registration.
  * The loading dialog that the opening screen hands over is closed first.
  */
 public class IntroduceDialogFragment extends DialogFragment {
@@ -59,7 +60,15 @@ public class IntroduceDialogFragment extends DialogFragment {
 				.create();
 	}
 
+	/** Marks the question as asked (mode 1); skipping keeps a code saved before. */
 	private void save(String code) {
-		new FileManager(context).setStringToText("1@" + code, context.getString(R.string.introduce_data));
+		FileManager filemanager = new FileManager(context);
+		String name = context.getString(R.string.introduce_data);
+		if (code.equals("") && filemanager.fileExists(name)) {
+			String[] saved = filemanager.getStringToText(name).get(0).split("@");
+			code = saved.length == 2 ? saved[1] : "";
+		}
+		BaseActivity.introduceCode = code;
+		filemanager.setStringToText("1@" + code, name);
 	}
 }
