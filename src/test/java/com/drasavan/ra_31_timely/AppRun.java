@@ -3,15 +3,19 @@ package com.drasavan.ra_31_timely;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -137,6 +141,14 @@ public final class AppRun {
 			}
 		}
 		return top;
+	}
+
+	/** Answers the introducer dialog of the screen with the code, or skips it with "". */
+	public static void answerIntroducer(FragmentActivity screen, String tag, String code) {
+		AlertDialog alert = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+		((EditText) shadowOf(alert).getView()).setText(code);
+		alert.getButton(code.equals("") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The first image view under the view, or null. */

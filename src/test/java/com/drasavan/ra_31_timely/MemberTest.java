@@ -297,23 +297,15 @@ public class MemberTest {
 		assertNotNull(AppRun.firstImage(shadowOf((AlertDialog) card.getDialog()).getView()).getDrawable());
 	}
 
-	/** Answers the introducer dialog of the screen with the code, or skips it with "". */
-	private static void answerIntroducer(androidx.fragment.app.FragmentActivity screen, String tag, String code) {
-		AlertDialog alert = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-		((EditText) shadowOf(alert).getView()).setText(code);
-		alert.getButton(code.equals("") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void thePrivacyButtonAndTheIntroducerCodeWork() throws Exception {
 		server.stop();
 		server = AppRun.startServer(d -> d.replace("<use_introduction>0</use_introduction>", "<use_introduction>1</use_introduction>"));
 		// the code typed at the start is sent when the form asks again and is skipped
 		TopActivity top = AppRun.launch();
-		answerIntroducer(top, "introduce first", "IFRIEND1");
+		AppRun.answerIntroducer(top, "introduce first", "IFRIEND1");
 		MemberActivity a = open(top, false);
-		answerIntroducer(a, "introduce next", "");
+		AppRun.answerIntroducer(a, "introduce next", "");
 		register(a, "jiro@timely.example");
 		submit(a);
 		assertEquals("IFRIEND1", lastRequest("/xml/member").get("k"));
@@ -335,7 +327,7 @@ public class MemberTest {
 		// a new start after the start's dialog kept IFRIEND1: the form asks, and its code is sent
 		AppRun.writeFile(R.string.introduce_data, "1@IFRIEND1");
 		MemberActivity a = open(false);
-		answerIntroducer(a, "introduce next", "YUKI2026");
+		AppRun.answerIntroducer(a, "introduce next", "YUKI2026");
 		register(a, "shiro@timely.example");
 		submit(a);
 		assertEquals("YUKI2026", lastRequest("/xml/member").get("k"));

@@ -15,11 +15,9 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drasavan.ra_31_timely.screens.DetailActivity;
@@ -329,12 +327,7 @@ public class TopActivityTest {
 	public void theIntroducerCodeIsAskedAndKeptForRegistration() throws Exception {
 		server = AppRun.startServer(d -> d.replace("<use_introduction>0</use_introduction>", "<use_introduction>1</use_introduction>"));
 		TopActivity top = AppRun.launch();
-		DialogFragment dialog = (DialogFragment) top.getSupportFragmentManager().findFragmentByTag("introduce first");
-		AlertDialog alert = (AlertDialog) dialog.getDialog();
-		EditText code = (EditText) shadowOf(alert).getView();
-		code.setText("ABC123");
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppRun.answerIntroducer(top, "introduce first", "ABC123");
 		assertEquals("1@ABC123", AppRun.readFile(R.string.introduce_data));
 		// asked once: a new start does not ask again
 		AppRun.reset();
