@@ -204,7 +204,7 @@ public class BaseActivity extends FragmentActivity{
 				}
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		
 		// If the permission still has to be requested, "h" gets the previous deviceId, or "" on

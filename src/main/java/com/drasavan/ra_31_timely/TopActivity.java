@@ -302,7 +302,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 					preRegistrationId = getRegistrationId();
 					sendRegistrationIdToAppServer();
 				} catch (Exception ee) {
-					ee.getStackTrace();
+					ee.printStackTrace();
 				}
 				
 			}
@@ -870,7 +870,11 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		if ( dl ) {
 			msg.arg1 = 1;
 		}
-		handler.sendMessage(msg);
+		// onDestroy nulls handler: a download that ends after the screen is gone tells no one.
+		Handler handler = this.handler;
+		if ( handler != null ) {
+			handler.sendMessage(msg);
+		}
 	}
 
 	private class GetDataTask extends AsyncTask<String, Void, String[]> {

@@ -158,12 +158,12 @@ public class UpdateImages {
 			}			
 			catch(NullPointerException e) {
 
-				// A null date on either side ends up here. The image is fetched and a new row is
-				// inserted rather than the existing row updated.
+				// A null date on either side ends up here. The image is fetched and the existing row
+				// updated.
 				e.printStackTrace();
 				if (updateImg(cd, sub_cd, file_url)) {
-					//対象の情報を追加
-					insertImg(helper, cd,sub_cd,updateDate);
+					//データベースの情報を更新
+					updateImg(helper, list.get(0).get("id"), cd, sub_cd, updateDate);
 				}
 
 			} catch (ParseException e) {

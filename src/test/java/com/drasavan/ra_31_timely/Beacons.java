@@ -109,8 +109,12 @@ public final class Beacons {
 		int value = Integer.parseInt(id.substring(2));
 		byte[] adv = advertisement(frame22(1, prefix, value, new byte[] { 7, 0x67, 0x5A, 0, 0 }, 1, 1));
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(adv), rssi, SystemClock.elapsedRealtimeNanos());
-		ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+		deliver(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(adv), rssi, SystemClock.elapsedRealtimeNanos()));
+	}
+
+	/** The device reports the scan result to each running scan. */
+	public static void deliver(ScanResult result) {
+		ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
 		for (ScanCallback callback : scanner.getScanCallbacks()) {
 			callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
 		}

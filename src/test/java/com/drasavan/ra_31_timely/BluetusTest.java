@@ -39,6 +39,19 @@ public class BluetusTest {
 		assertEquals("+35.660540", type6[7]);
 		assertEquals("139.703868", type6[8].substring(1));
 		assertEquals("1", type6[5]);
+		// each output switched off again is left blank
+		MeasurementRecord record = parser.parseFrame(Beacons.frame22(6 | 0x80, 0x0B, 12, new byte[] { 0x02, 0x20, (byte) 0x22, (byte) 0xFC, 0x08, 0x53, (byte) 0xB6, 0x3C }, 0, 2));
+		record.setMemo("MEMO");
+		record.setSequence(7);
+		record.setRawData(new byte[] { 1 });
+		record.enablePosition(false);
+		record.enableDetail(false);
+		record.enableRaw(false);
+		record.enableMemo(false);
+		String[] off = fields(record);
+		for (int column : new int[] { 7, 8, 9, 11, 14 }) {
+			assertEquals("", off[column]);
+		}
 		// another key can't read the frame
 		assertNull(new Frame22Parser(new byte[16], "c").parseFrame(Beacons.frame22(1, 0x0A, 1, new byte[9], 0, 1)));
 	}

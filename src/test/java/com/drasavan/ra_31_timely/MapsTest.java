@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,13 +103,16 @@ public class MapsTest {
 
 	@Test
 	public void theButtonsSwitchTheMapTypeAndFollowTheUser() {
-		AppRun.at(35.6700, 139.7100);
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		GoogleMap map = map(maps);
 		// each button shows what its next press does
 		assertEquals(R.drawable.map_type_hybrid, picture(maps, R.id.img_map_change));
 		assertEquals(R.drawable.map_follow_on, picture(maps, R.id.img_location));
 		assertEquals(R.drawable.map_navigation, picture(maps, R.id.img_navigation));
+		// before the first location fix the location button does nothing
+		maps.findViewById(R.id.img_location).performClick();
+		assertEquals(R.drawable.map_follow_on, picture(maps, R.id.img_location));
+		AppRun.at(35.6700, 139.7100);
 		maps.findViewById(R.id.img_map_change).performClick();
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
 		assertEquals(R.drawable.map_type_normal, picture(maps, R.id.img_map_change));
@@ -179,6 +185,7 @@ public class MapsTest {
 	@Test
 	public void locationGrantedAfterTheMapIsReadyKeepsOneMarkerAShop() {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Activity maps = AppRun.openFromMenu(top, "店舗マップ");
 		GoogleMap map = map(maps);
 		assertEquals(2, map.getMarkers().size());
@@ -186,6 +193,9 @@ public class MapsTest {
 		maps.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(2, map.getMarkers().size());
 		assertEquals(android.view.View.VISIBLE, maps.findViewById(R.id.img_navigation).getVisibility());
+		// GPS is off: the prompt to turn it on shows once
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& maps.getString(R.string.msg_gps_start).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 	}
 
 	@Test
@@ -263,5 +273,11 @@ public class MapsTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(community);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(community);
 		assertEquals(web.page, web.page.indexOf("<p>またね</p>"), web.page.lastIndexOf("<p>またね</p>"));
+		// a confirm of the page closed with the back key answers as its Cancel
+		JsResult confirm = Shadow.newInstanceOf(JsResult.class);
+		web.getWebChromeClient().onJsConfirm((WebView) ((ViewGroup) community.findViewById(R.id.webView_area)).getChildAt(0), web.postedUrl, "削除しますか？", confirm);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
 	}
 }

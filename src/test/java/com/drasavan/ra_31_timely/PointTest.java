@@ -82,6 +82,18 @@ public class PointTest {
 		assertTrue(texts.toString(), texts.contains("カードNo.M0001") && texts.contains("3ポイント(現在1枚目)") && texts.contains("レギュラー"));
 		assertTrue(texts.contains("ドリンク1杯無料"));
 		assertFalse("the silver coupon is hidden from a regular member", texts.contains("お会計10%引き"));
+		// a member that the backend gives no rank sees the coupons open to every rank
+		TopActivity.member_type = null;
+		Activity unranked = AppRun.openFromMenu(top, "スタンプカード");
+		AppRun.waitFor(() -> texts(unranked).contains("ドリンク1杯無料"));
+		assertFalse(texts(unranked).contains("お会計10%引き"));
+		// a card of plain coupons shows the member's card too
+		server.stop();
+		AppRun.reset();
+		server = AppRun.startServer(d -> d.replaceFirst("(?s)<new_coupons>.*?</new_coupons>", "<coupons><coupon><coupon_no>201</coupon_no><title>ランチ100円引き</title>"
+				+ "<coupon_img_url>@BASE@img/coupon_201.png</coupon_img_url><upd_date>2026-12-01 10:00:00</upd_date></coupon></coupons>"
+				+ "<coupon_changes><changepoint><point>5</point></changepoint></coupon_changes>"));
+		assertTrue(texts(reopenCard()).contains("カードNo.M0001"));
 	}
 
 	@Test

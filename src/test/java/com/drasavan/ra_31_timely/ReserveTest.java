@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -150,6 +152,8 @@ public class ReserveTest {
 		reserve.findViewById(R.id.btn_reservation).performClick();
 		AppRun.waitFor(() -> org.robolectric.shadows.ShadowProgressDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+		// a result without advertising data is passed over
+		Beacons.deliver(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"), null, -50, SystemClock.elapsedRealtimeNanos()));
 		// below the shop's strength (-80) the beacon does not count
 		Beacons.advertise("0A000001", -95);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -172,5 +176,18 @@ public class ReserveTest {
 		// no beacon in range: after the timeout (5 s, checked once more) the shop's message shows
 		AppRun.waitFor(() -> !(dialog() instanceof ProgressDialog)
 				&& "店内のビーコンが見つかりません。店内で予約してください。".equals(shadowOf(dialog()).getMessage().toString()));
+		// a check still waiting when the screen goes ends with it: no alert and no refresh after
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		reserve.findViewById(R.id.btn_reservation).performClick();
+		AlertDialog checking = dialog();
+		assertTrue(checking instanceof ProgressDialog);
+		leave();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(reserve);
+		this.reserve = null;
+		int polls = AppRun.requests(server, "/xml/receive_reserve").size();
+		long end = System.currentTimeMillis() + 12000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(checking, dialog());
+		assertEquals(polls, AppRun.requests(server, "/xml/receive_reserve").size());
 	}
 }

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drasavan.ra_31_timely.xmlclass.Items;
@@ -105,6 +106,10 @@ public class ScreensTest {
 		assertEquals("保存しました", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		// built on the activity's window, as a device needs
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+		// the download of the images ends after the screen has gone
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+		((Runnable) detail).run();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -145,6 +150,8 @@ public class ScreensTest {
 		shadowOf(web).setCanGoBack(true);
 		assertTrue(link.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		// a link that names no package is the page's own
+		assertFalse(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;package;end"));
 		client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.absent;end");
 		assertEquals(top.getString(R.string.send_note_message_not_installed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(link.isFinishing());

@@ -1,6 +1,7 @@
 package com.drasavan.ra_31_timely;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.drasavan.ra_31_timely.fcm.FcmMessagingService;
 import com.drasavan.ra_31_timely.services.ActivityRecognitionService;
 import com.drasavan.ra_31_timely.services.GeofencingSettingJobService;
 import com.drasavan.ra_31_timely.services.LocationInformationJobService;
+import com.drasavan.ra_31_timely.services.ReceiveActivityIntentService;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -121,13 +124,19 @@ public class ServicesTest {
 		AppRun.writeFile(R.string.geo_list, "g1/35.6595/139.7005/100,g2/35.6620/139.7040/100");
 		AppRun.writeFile(R.string.geo_member_code, "M0001");
 		AppRun.writeFile(R.string.geo_access_point, server.base());
-		Robolectric.buildService(ActivityRecognitionService.class).create().startCommand(0, 1);
+		ServiceController<ActivityRecognitionService> service = Robolectric.buildService(ActivityRecognitionService.class).create().startCommand(0, 1);
 		ActivityRecognitionClient.deliverResult(new ActivityRecognitionResult(new DetectedActivity(WALKING, 80), 0, 0));
 		AppRun.runStartedServices();
 		AppRun.waitFor(() -> { AppRun.runStartedServices(); return GeofencingClient.registeredIds().size() == 2; });
 		AppRun.at(35.6620, 139.7040);
 		AppRun.waitFor(() -> { AppRun.runStartedServices(); return "i11%1-1".equals(GeofenceReceiver.parseMsg) || hasReport("g2"); });
 		assertTrue(hasReport("g2"));
+		// the updates end with the service
+		service.destroy();
+		ActivityRecognitionClient.deliverResult(new ActivityRecognitionResult(new DetectedActivity(WALKING, 80), 0, 0));
+		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+			assertNotEquals(ReceiveActivityIntentService.class.getName(), i.getComponent().getClassName());
+		}
 	}
 
 	private static final int WALKING = 7;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drasavan.ra_31_timely.screens.DetailActivity;
@@ -190,6 +191,9 @@ public class TopActivityTest {
 			noContent.stop(0);
 		}
 		assertNull(shadowOf(top).getNextStartedActivity());
+		// a download that ends after the screen has gone
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
+		top.run();
 	}
 
 	@Test

@@ -156,6 +156,14 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 							}
 						});
 
+				// The back key or a tap outside answers as Cancel does.
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
+
 				builder.show();
 				return true;
 			}
@@ -222,7 +230,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 			//改行、スペース削除
 			String msg = edt_msg.getText().toString().replaceAll("\n", "").replaceAll("\r","").replaceAll(" ", "").replaceAll("　", "");
 			if(!msg.equals("")){
-				// e and f stay set after this reload until the update button clears them.
+				// onResume posts e and f once and then clears them.
 				postData.put("e", nickNm);
 				postData.put("f", edt_msg.getText().toString());
 				
@@ -266,14 +274,19 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 		.show();
 	}
 	
+	/** The progress dialog of the latest LoadingDialog. */
+	private ProgressDialog dlg;
+
 	/**
-	 * Shows a progress dialog as soon as it is created. The first finished page dismisses it, and
-	 * nulling dlg keeps later page loads from dismissing it again.
+	 * Shows a progress dialog as soon as it is created, in place of one still shown. The first
+	 * finished page dismisses it, and nulling dlg keeps later page loads from dismissing it again.
 	 */
 	private class LoadingDialog extends WebViewClient{
-		private ProgressDialog dlg;
 		public LoadingDialog() { 
 			super();
+			if (dlg != null) {
+				dlg.dismiss();
+			}
 			dlg = new ProgressDialog(CommunityActivity.this); 
 			dlg.setMessage("Now Loading"); 
 			dlg.show(); 

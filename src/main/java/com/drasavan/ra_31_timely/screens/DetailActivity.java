@@ -776,6 +776,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,Run
 	
     @Override
     public void run() {
+    	// The download keeps its own file manager: onDestroy nulls the screen's.
+    	FileManager fileManager = new FileManager(this);
     	
     	if (!fileManager.isConnect()) {
         	runOnUiThread(new Runnable() {
@@ -1021,7 +1023,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Run
 					return false;
 				}
 
-            }else if (gotoUrl.toLowerCase().lastIndexOf(".pdf") > -1){
+            }else if (String.valueOf(Uri.parse(gotoUrl).getPath()).toLowerCase().endsWith(".pdf")){
 
             	String url = gotoUrl;
             	

@@ -323,7 +323,11 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                 // indicator image shows the new state, in a gray or white variant picked by
                 // changeFlg, i.e. the current map type.
                 if(btnFlg){
-                    Location mLocation =  mMap.getMyLocation();
+                    // Without a map or a location fix yet, the press does nothing.
+                    Location mLocation = mMap != null ? mMap.getMyLocation() : null;
+                    if (mLocation == null) {
+                        break;
+                    }
                     float zoom =  mMap.getCameraPosition().zoom;
                     LatLng llt = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
                     moveCamera(llt, zoom, true);
@@ -846,9 +850,10 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
                 mMap.setMyLocationEnabled(true);
             }
 
-            // When GPS is off, the user is asked to turn it on. The answer comes back through
-            // onActivityResult with request code 1.
-            if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // When GPS is off, the user is asked to turn it on, once: not again when a permission
+            // grant runs this again. The answer comes back through onActivityResult with request
+            // code 1.
+            if (!markersAdded && !mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 //GPSの確認
                 chkGpsService(false);
             }

@@ -1842,6 +1842,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             // 誕生日
                             if (use_birthday == 1) {
                                 txt_member_birthday_input.setText(getText(R.string.btn_unknown));
+                                isClearBirthday = true;
                             }
                             // 性別
                             if (use_gender == 1) {
@@ -2247,6 +2248,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                         // 誕生日
                         if (use_birthday == 1) {
                             txt_member_birthday_input.setText(getText(R.string.btn_unknown));
+                            isClearBirthday = true;
                         }
                         // 性別
                         if (use_gender == 1) {

@@ -548,7 +548,8 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 					stampFlg = true;
 				}
 			}
-			if(member_type != null && member_type.getSub_cd() != null && ((item.getNew_coupons().getCoupon_list().getCoupons() == null && item.getPoint() == null) || (item.getNew_coupons().getCoupon_list().getCoupons() != null && i > item.getNew_coupons().getCoupon_list().getCoupons().size()))){//メンバー画像の表示設定
+			List<Coupons> card_coupons = item.getNew_coupons() != null ? item.getNew_coupons().getCoupon_list().getCoupons() : item.getCoupons();//会員別クーポンまたは通常クーポン
+			if(member_type != null && member_type.getSub_cd() != null && ((card_coupons == null && item.getPoint() == null) || (card_coupons != null && i > card_coupons.size()))){//メンバー画像の表示設定
 				image_url = member_type.getMember_img_url();//メンバー画像のURL
 				fileName = file_manager.getImageFileName(image_url);//メンバー画像のファイル名
 				upd_date = member_type.getUpd_date();//メンバー画像の更新日付
@@ -970,8 +971,8 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 	 * @return 結果(True or False)
 	 */
 	private boolean setCoupon(int threshold,int match_range){
-    	int member = 0;//会員種類による加算ポイントを導き出す
-    	if(member_type.getThreshold() != null){
+    	int member = 0;//会員種類による加算ポイントを導き出す(ランクの無い会員は0)
+    	if(member_type != null && member_type.getThreshold() != null){
     		member = Integer.parseInt(member_type.getThreshold());
     	}
     	switch (match_range) {
@@ -999,7 +1000,7 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 	 * ランクにより表示可能かの判定
 	 */
 	private void chkCouponMember(){
-		if(item.getNew_coupons() == null){
+		if(item.getNew_coupons() == null || txt_use_num_list == null){//クーポン表示領域が無い場合も
 			return;
 		}
 		List<CouponMember> member_list = item.getNew_coupons().getCoupon_members().getCoupon_member();

@@ -183,6 +183,11 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A beacon check still waiting ends with the screen: its timeout would alert and refresh.
+		if(timerBluetus != null){
+			timerBluetus.cancel();
+			timerBluetus=null;
+		}
 		// This picks the same scanner type as the button handler, which builds Bluetus below SDK
 		// 21 and BluetusLE from 21.
 		if(android.os.Build.VERSION.SDK_INT < 21) {

@@ -55,6 +55,9 @@ public class WebViewActivity extends Activity {
 
 	private static final int HONEYCOMB = 11;
 
+	/** The client whose progress dialog shows until the first page has loaded. */
+	private ViewClient viewClient;
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +116,7 @@ public class WebViewActivity extends Activity {
 		 */
 		if(item.getWeb_url() != null){
 			// ページ読込などに対応させたり、リンクを開く際にWebViewを使用させる場合に設定する
-			webview.setWebViewClient(new ViewClient());
+			webview.setWebViewClient(viewClient = new ViewClient());
 			webview.setWebChromeClient(new Onjavascript());
 
 			webview.getSettings().setJavaScriptEnabled(true);
@@ -202,6 +205,10 @@ public class WebViewActivity extends Activity {
 	@Override
 	public void onDestroy()
 	{
+		// A first page still loading leaves its progress dialog, which goes with the screen.
+		if(viewClient != null && viewClient.dialog != null){
+			viewClient.dialog.dismiss();
+		}
 		// Order matters here. Loading stops and both clients are detached, so no callback reaches
 		// a finishing activity. The view then leaves its parent, since WebView.destroy expects a
 		// detached view. Nulling the field makes a second pass a no-op.
@@ -302,13 +309,13 @@ public class WebViewActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			// The match is case-insensitive and can fall anywhere in the URL. Returning true keeps
-			// the WebView from loading a tel: URL itself.
-			if(url.toLowerCase().indexOf("tel:") > -1){
+			// The matches are case-insensitive: a tel: URL, and a URL whose path ends in .pdf.
+			// Returning true keeps the WebView from loading it itself.
+			if(url.toLowerCase().startsWith("tel:")){
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				startActivity(intent);
 				return true;
-			}else if(url.toLowerCase().lastIndexOf(".pdf") > -1){
+			}else if(String.valueOf(Uri.parse(url).getPath()).toLowerCase().endsWith(".pdf")){
 				Intent open = new Intent(Intent.ACTION_VIEW);
 				Uri file = Uri.parse(url);
 				open.setDataAndType(file, "application/pdf");
@@ -337,7 +344,7 @@ public class WebViewActivity extends Activity {
 				for (String data : intent_datas) {
 					if (data.toLowerCase().indexOf("package") == 0) {
 						String[] package_split = data.split("=");
-						if (package_split[1] != null && !package_split[1].trim().equals("")) {
+						if (package_split.length > 1 && package_split[1] != null && !package_split[1].trim().equals("")) {
 							try {
 
 								// getLaunchIntentForPackage returns null for an app that isn't

@@ -172,6 +172,8 @@ public class ActivityRecognitionService extends Service {
         inProgress = false;
         if (servicesAvailable && activityClient != null) {
             try {
+                // The updates end with the service.
+                activityClient.removeActivityUpdates(callbackIntent);
                 // バッテリー監視を解除
                 unregisterReceiver(BatteryReceiver);
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services location. The host program would recognise the user's
-// activity; the stand-in keeps the PendingIntents that ask for updates, and deliverResult (the
-// host's part, for a run) sends them the results it is given.
+// activity; the stand-in keeps the PendingIntents that ask for updates until they are removed,
+// and deliverResult (the host's part, for a run) sends them the results it is given.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -30,6 +30,13 @@ public class ActivityRecognitionClient {
 		synchronized (REQUESTS) {
 			REQUESTS.remove(callbackIntent);
 			REQUESTS.add(callbackIntent);
+		}
+		return new Task<Void>(null);
+	}
+
+	public Task<Void> removeActivityUpdates(PendingIntent callbackIntent) {
+		synchronized (REQUESTS) {
+			REQUESTS.remove(callbackIntent);
 		}
 		return new Task<Void>(null);
 	}

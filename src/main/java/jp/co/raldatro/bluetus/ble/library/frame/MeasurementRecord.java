@@ -153,19 +153,19 @@ public class MeasurementRecord {
 	}
 
 	public final void enablePosition(boolean enable) {
-		hasPosition = true;
+		hasPosition = enable;
 	}
 
 	public final void enableDetail(boolean enable) {
-		hasDetail = true;
+		hasDetail = enable;
 	}
 
 	public final void enableRaw(boolean enable) {
-		hasRaw = true;
+		hasRaw = enable;
 	}
 
 	public final void enableMemo(boolean enable) {
-		hasMemo = true;
+		hasMemo = enable;
 	}
 
 	public final void setStatus(byte status) {

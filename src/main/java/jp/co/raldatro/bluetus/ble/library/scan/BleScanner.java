@@ -54,7 +54,8 @@ public final class BleScanner extends BaseScanner {
 				BluetoothDevice d = result.getDevice();
 				int rssi = result.getRssi();
 
-				if (scanner.peripheralListener != null) {
+				// A result may come without its advertising data: there is nothing to read then.
+				if (scanner.peripheralListener != null && result.getScanRecord() != null) {
 					scanner.peripheralListener.onFoundPeripheral(d, rssi, result.getScanRecord().getBytes());
 				}
 			}
