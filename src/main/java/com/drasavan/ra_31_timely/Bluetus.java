@@ -33,8 +33,8 @@ public class Bluetus extends BluReceive {
 	/**
 	 * context must implement OnBluetusListener, or this cast throws ClassCastException.
 	 */
-	public Bluetus(Context context, String intentAction) {
-		super(context, intentAction);
+	public Bluetus(Context context, String key) {
+		super(context, key);
 		bluetusListener = (OnBluetusListener)context;
 		this.context = context;
 		setRunnable();

@@ -24,8 +24,8 @@ public class BluetusLE extends BleReceive {
 	private Context context;
 	private BluetoothAdapter bluetoothAdapter;
 	
-	public BluetusLE(Context context, String intentAction) {
-		super(context, intentAction);
+	public BluetusLE(Context context, String key) {
+		super(context, key);
 		// context must implement OnBluetusListener, or this cast throws ClassCastException.
 		bluetusListener = (OnBluetusListener)context;
 		this.context = context;

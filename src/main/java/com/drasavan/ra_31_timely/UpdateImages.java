@@ -238,15 +238,15 @@ public class UpdateImages {
 	
 	/**
 	 * 画像を取得（チェックもつく）
-	 * @param cd
-	 * @param upd_date
+	 * @param id : 上書きするデータベースの行のID
+	 * @param cd : 画像ファイル名 (データベースのcd)
 	 * @param url
 	 * @param date
 	 * @param state
 	 * @return
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public boolean getImage(String cd, String upd_date, String url, String date, int state){
+	public boolean getImage(String id, String cd, String url, String date, int state){
 
 		boolean ret = true;
 
@@ -254,7 +254,7 @@ public class UpdateImages {
 		DBHelper helper= new DBHelper(context);
 
 		//画像を更新
-		ret = updateImg(upd_date, "", url);
+		ret = updateImg(cd, "", url);
 
 		//データベースを更新
 		if(ret){
@@ -262,12 +262,12 @@ public class UpdateImages {
 			// and any other value is the id of the row to overwrite. Nothing is written unless the
 			// download succeeded.
 			if (state==-1) { 
-				insertImg(helper, upd_date, "", date);
+				insertImg(helper, cd, "", date);
 			} else if (state==-2) {
 				//データベースは更新しない
 			} else {
 				//データベースの情報を上書き更新
-				updateImg(helper, cd, upd_date, "", date);
+				updateImg(helper, id, cd, "", date);
 			}
 		}
 
@@ -280,15 +280,15 @@ public class UpdateImages {
 
 	/**
 	 * 画像を取得（チェックもつく）
-	 * @param cd
-	 * @param upd_date
+	 * @param id : 上書きするデータベースの行のID
+	 * @param cd : 画像ファイル名 (データベースのcd)
 	 * @param youtubeUrl
 	 * @param date
 	 * @param state
 	 * @return true if update; else false
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public boolean getYoutubeImage(String cd, String upd_date, String youtubeUrl, String date, int state){
+	public boolean getYoutubeImage(String id, String cd, String youtubeUrl, String date, int state){
 
 		boolean ret = true;
 
@@ -296,18 +296,18 @@ public class UpdateImages {
 		DBHelper helper= new DBHelper(context);
 
 		//画像を更新
-		ret = updateYoutubeImg(upd_date, youtubeUrl);
+		ret = updateYoutubeImg(cd, youtubeUrl);
 
 		//データベースを更新
 		if(ret){
 			// Uses the same state codes and the same success rule as getImage.
 			if (state==-1) { 
-				insertImg(helper, upd_date, "", date);
+				insertImg(helper, cd, "", date);
 			} else if (state==-2) {
 				//データベースは更新しない
 			} else {
 				//データベースの情報を上書き更新
-				updateImg(helper, cd, upd_date, "", date);
+				updateImg(helper, id, cd, "", date);
 			}
 		}
 
