@@ -10,8 +10,8 @@ import java.util.Arrays;
 public final class Frame22Parser extends FrameParser {
 	private static final byte[] signature = { (byte)0x9C, (byte)0xDC, 0x6B }; // 復号後データの 13〜15 バイト目に期待される識別子
 
-	public Frame22Parser(byte[] array, String comment) {
-		super(array, comment);
+	public Frame22Parser(byte[] key, String comment) {
+		super(key, comment);
 	}
 
 	public static boolean isValidFrame(byte[] bytes) {
@@ -47,21 +47,21 @@ public final class Frame22Parser extends FrameParser {
 			}
 		}
 
-		byte[] compressed = Arrays.copyOfRange(bytes, 6, 22);
+		byte[] encrypted = Arrays.copyOfRange(bytes, 6, 22);
 
-		byte[] inflated = inflate(compressed);
+		byte[] decrypted = decrypt(encrypted);
 
-		if (null == inflated) {
+		if (null == decrypted) {
 			return null;
 		}
 
-		final byte[] rxSohaLabel = Arrays.copyOfRange(inflated, 13, 16);
+		final byte[] rxSohaLabel = Arrays.copyOfRange(decrypted, 13, 16);
 
 		if (!Arrays.equals(signature, rxSohaLabel)) {
 			return null;
 		}
 
-		final String sohaDeviceNumber = MeasurementRecord.toHex(Arrays.copyOfRange(inflated, 10, 13));
+		final String sohaDeviceNumber = MeasurementRecord.toHex(Arrays.copyOfRange(decrypted, 10, 13));
 		int value = -1;
 		try {
 			value = Integer.parseInt(sohaDeviceNumber, 16);
@@ -72,7 +72,7 @@ public final class Frame22Parser extends FrameParser {
 		record.reset();
 
 		final int deviceNumber;
-		switch (((byte)bytes[3]) & 0x0F) {
+		switch (bytes[3] & 0x0F) {
 			case 0x01:
 				deviceNumber = 37;
 				break;
@@ -86,25 +86,25 @@ public final class Frame22Parser extends FrameParser {
 				deviceNumber = -1;
 		}
 
-		record.setName(String.format("%02X%06d", inflated[9], value));
+		record.setName(String.format("%02X%06d", decrypted[9], value));
 		record.setDeviceNumber(deviceNumber);
-		record.setStatus((byte) (((byte)bytes[3] & 0xF0) >> 4));
+		record.setStatus((byte) ((bytes[3] & 0xF0) >> 4));
 		record.setFlag(((bytes[5] >> 7) & 0x01) == 1);
 
-		byte[] degraded = Arrays.copyOfRange(inflated, 0, 9);
+		byte[] typeData = Arrays.copyOfRange(decrypted, 0, 9);
 
 		switch (bytes[5] & 0x7F) {        // 取得したTT種別
 			case 0x01:
-				applyType1Data(degraded);
+				applyType1Data(typeData);
 				break;
 			case 0x04:
-				applyType4Data(degraded);
+				applyType4Data(typeData);
 				break;
 			case 0x05:
-				applyType5Data(degraded);
+				applyType5Data(typeData);
 				break;
 			case 0x06:
-				applyType6Data(degraded);
+				applyType6Data(typeData);
 				break;
 		}
 

@@ -7,8 +7,8 @@ import java.util.Arrays;
  * 開始識別子(DIV) が 0x425A、フレーム長が 0x19（25バイト）のフレームを解析する。
  */
 public final class Frame25Parser extends FrameParser {
-	public Frame25Parser(byte[] array, String comment) {
-		super(array, comment);
+	public Frame25Parser(byte[] key, String comment) {
+		super(key, comment);
 	}
 
 	public static boolean isValidFrame(byte[] bytes) {
@@ -22,33 +22,26 @@ public final class Frame25Parser extends FrameParser {
 	@Override
 	public final MeasurementRecord parseFrame(byte[] bytes) {
 
-		int dataSize;
-		int computedSize;
-
 		if (bytes[4] != 0) {
-			Object[] fmt = new Object[]{bytes[4], 0, MeasurementRecord.toHex(bytes)};
 			return null;
 		}
 
-		if ((dataSize = bytes[2] & 0xFF) != (computedSize = calculateLength(bytes, 2))) {
-			Object[] fmt = new Object[]{dataSize, computedSize, MeasurementRecord.toHex(bytes)};
+		if ((bytes[2] & 0xFF) != calculateLength(bytes, 2)) {
 			return null;
 		}
 
-		byte[] compressed = Arrays.copyOfRange(bytes, 9, 25);
+		byte[] encrypted = Arrays.copyOfRange(bytes, 9, 25);
 
-		byte[] inflated = inflate(compressed);
+		byte[] decrypted = decrypt(encrypted);
 
-		if (null == inflated) {
-			Object[] fmt = new Object[]{MeasurementRecord.toHex(compressed), MeasurementRecord.toHex(bytes)};
+		if (null == decrypted) {
 			return null;
 		}
 
 		final byte[] rxConfLabel = Arrays.copyOfRange(bytes, 6, 9);
-		final byte[] rxSohaLabel = Arrays.copyOfRange(inflated, 13, 16);
+		final byte[] rxSohaLabel = Arrays.copyOfRange(decrypted, 13, 16);
 
 		if (!Arrays.equals(rxConfLabel, rxSohaLabel)) {
-			Object[] fmt = new Object[] {MeasurementRecord.toHex(rxConfLabel), MeasurementRecord.toHex(rxSohaLabel), MeasurementRecord.toHex(bytes)};
 			return null;
 		}
 
@@ -57,15 +50,14 @@ public final class Frame25Parser extends FrameParser {
 		try {
 			value = Integer.parseInt(sohaDeviceNumber, 16);
 		} catch (NumberFormatException e) {
-			Object[] fmt = new Object[]{sohaDeviceNumber, MeasurementRecord.toHex(bytes)};
 			return null;
 		}
 
 		record.reset();
 		record.setName(String.format("%02X%06d", bytes[5], value));
 		record.setStatus((byte) ((bytes[3] >> 4) & 0x0F));
-		applyType1Data(inflated);
-		applyType5Data(Arrays.copyOfRange(inflated, 8, 13));
+		applyType1Data(decrypted);
+		applyType5Data(Arrays.copyOfRange(decrypted, 8, 13));
 		return record;
 	}
 }

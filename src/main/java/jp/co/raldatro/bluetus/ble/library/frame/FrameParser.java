@@ -18,8 +18,8 @@ public abstract class FrameParser {
 	private final byte[] key;
 	private final String comment;
 
-	public FrameParser(byte[] array, String comment) {
-		this.key = array;
+	public FrameParser(byte[] key, String comment) {
+		this.key = key;
 		this.comment = comment;
 	}
 
@@ -31,14 +31,14 @@ public abstract class FrameParser {
 	}
 
 	/** The 16 decrypted bytes, or null when they can't be decrypted. */
-	protected byte[] inflate(byte[] compressed) {
-		if (key == null || key.length != 16 || compressed == null || compressed.length != 16) {
+	protected byte[] decrypt(byte[] encrypted) {
+		if (key == null || key.length != 16 || encrypted == null || encrypted.length != 16) {
 			return null;
 		}
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-			return cipher.doFinal(compressed);
+			return cipher.doFinal(encrypted);
 		} catch (Exception e) {
 			return null;
 		}

@@ -95,33 +95,30 @@ public class MeasurementRecord {
 	 */
 	public static byte[] unpackFrame(byte[] rawFrame, int deviceNumber) {
 
-		byte[] unpacked;
-
 		// 現在のブロックの長さ (負の値は長さバイトを読む状態)
-		int tt = -1;
+		int blockLength = -1;
 
 		// 長さバイトの値
-		int cin;
+		int lengthByte;
 
 		try {
 
 			for (int idx = 0; (idx < rawFrame.length); idx++) {
-				if (tt < 0) {
-					cin = (int) rawFrame[idx] & 0xFF;
-					if (0 == cin) {
+				if (blockLength < 0) {
+					lengthByte = rawFrame[idx] & 0xFF;
+					if (0 == lengthByte) {
 						break;
 					}
-					tt = cin;
+					blockLength = lengthByte;
 				} else {
-					if (0xFF == ((int) rawFrame[idx] & 0xFF)) {
-						// 0xFF の次から、ブロックの残り (tt - 1 バイト) を取り出す
-						unpacked = Arrays.copyOfRange(rawFrame, idx + 1, idx + tt);
-						return unpacked;
+					if (0xFF == (rawFrame[idx] & 0xFF)) {
+						// 0xFF の次から、ブロックの残り (blockLength - 1 バイト) を取り出す
+						return Arrays.copyOfRange(rawFrame, idx + 1, idx + blockLength);
 					}
 
 					// 次のブロックの長さバイトへ読み飛ばす
-					idx += (tt - 1);
-					tt = -1;
+					idx += (blockLength - 1);
+					blockLength = -1;
 				}
 			}
 

@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import jp.co.raldatro.bluetus.ble.library.type.ScanFailedReason;
 /**
  * Androidのバージョンが21以上の場合利用可能なBLEデバイスのスキャナ
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class BleScanner extends BaseScanner {
 	private ScanCallback scanCallback;
 
@@ -69,7 +70,7 @@ public final class BleScanner extends BaseScanner {
 
 		if (scanner == null) return;
 
-		int mode = 1;
+		int mode = ScanSettings.SCAN_MODE_BALANCED;
 
 		if (state) {
 
