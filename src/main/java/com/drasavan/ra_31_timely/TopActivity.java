@@ -944,9 +944,9 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				String[] sep = null;
 				if ( GeofenceReceiver.parseMsg != null ) {
 					// The message is "cd" or "cd%sub". Only section 0 items are matched.
-					sep = GeofenceReceiver.parseMsg.toString().split("%");
+					sep = GeofenceReceiver.parseMsg.split("%");
 				} else if ( FcmMessagingService.parseMsg != null ){
-					sep = FcmMessagingService.parseMsg.toString().split("%");
+					sep = FcmMessagingService.parseMsg.split("%");
 				}
 				Items jumpItem = null;
 				loop: for(Items items : mymakeapp.getItems().getSections().get(0).getItems()) {

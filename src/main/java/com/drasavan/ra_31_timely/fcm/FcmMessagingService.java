@@ -60,22 +60,22 @@ public class FcmMessagingService extends FirebaseMessagingService {
             message = "";
 
             if (payload.get("msg") != null) {
-                parseMsg = payload.get("msg").toString();
+                parseMsg = payload.get("msg");
             }
             if (payload.get("alert") != null) {
-                parseAlert = payload.get("alert").toString();
+                parseAlert = payload.get("alert");
             }
             if (payload.get("sound") != null) {
-                parseSnd = payload.get("sound").toString();
+                parseSnd = payload.get("sound");
             }
             if (payload.get("message") != null) {
-                message = payload.get("message").toString();
+                message = payload.get("message");
             }
             if (payload.get("android.support.content.wakelockid") != null) {
                 // The payload may choose the notification id. Without one it is 1, so such
                 // messages replace each other. A non-numeric value throws and the outer catch
                 // drops the message.
-                wakelockId = Integer.parseInt(payload.get("android.support.content.wakelockid").toString());
+                wakelockId = Integer.parseInt(payload.get("android.support.content.wakelockid"));
             } else {
                 wakelockId = 1;
             }
@@ -167,15 +167,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             if (popup) {
-                String[] arrayA = new String[]{"#FF8C00", "#ffffff"};
+                String[] colors = new String[]{"#FF8C00", "#ffffff"};
                 if (payload.get("colors") != null) {
                     // Colors arrive as "background%text". With fewer than two parts, the index
                     // below throws and the popup is skipped.
-                    arrayA = payload.get("colors").toString().split("%");
+                    colors = payload.get("colors").split("%");
                 }
                 HashMap<String, String> values = new HashMap<String, String>();
-                values.put("title_bg_color", arrayA[0]);
-                values.put("title_color", arrayA[1]);
+                values.put("title_bg_color", colors[0]);
+                values.put("title_color", colors[1]);
                 values.put("alert", message);
                 Intent pop = new Intent();
                 pop.setClass(getApplicationContext(), AlertDisplay.class);

@@ -94,7 +94,7 @@ public class ActivityRecognitionService extends Service {
                 // geo_list holds comma-separated key/latitude/longitude/radius entries, for
                 // example "k1/35.0/139.0/100,k2/...". If the file is missing or empty, the
                 // previous static geoList is kept.
-                String geos = (String) filemanager.getStringToText(context.getString(R.string.geo_list)).get(0);
+                String geos = filemanager.getStringToText(context.getString(R.string.geo_list)).get(0);
                 if (geos != null && ! geos.equals("")) {
                     geoList = new GeofencingList();
                     String[] geo_array = geos.split(",");
@@ -161,7 +161,7 @@ public class ActivityRecognitionService extends Service {
                 // okayBattery to true.
                 if (action != null) {
                     // battery low:false, okay:true
-                    okayBattery = action.equals(Intent.ACTION_BATTERY_LOW)? false : true;
+                    okayBattery = !action.equals(Intent.ACTION_BATTERY_LOW);
 
                 }
             }

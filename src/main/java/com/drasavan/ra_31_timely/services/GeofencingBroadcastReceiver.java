@@ -67,7 +67,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver {
 
             // "d" is sent only when the member code file exists and its first entry is non-null.
             if (filemanager.fileExists(cntxt.getString(R.string.geo_member_code))) {
-                String member_code = (String) filemanager.getStringToText(cntxt.getString(R.string.geo_member_code)).get(0);
+                String member_code = filemanager.getStringToText(cntxt.getString(R.string.geo_member_code)).get(0);
                 if (member_code != null) {
                     postData.put("d", member_code);
                 }
@@ -81,8 +81,8 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver {
             // An event with an error, or any transition other than ENTER or EXIT, sends nothing.
             GeofencingEvent event = GeofencingEvent.fromIntent(params[0]);
             if (event != null && !event.hasError()) {
-                int transaction = event.getGeofenceTransition();
-                switch (transaction) {
+                int transition = event.getGeofenceTransition();
+                switch (transition) {
                     // ENTER and EXIT take the same path. The request carries no transition type,
                     // only the fence id.
                     case Geofence.GEOFENCE_TRANSITION_ENTER:
@@ -105,7 +105,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver {
                             if (geofencingData.size() > 0) {
                                 String is_send = geofencingData.get("result");
                                 String message = geofencingData.get("msg");
-                                String msg = geofencingData.get("geo_index");
+                                String geoIndex = geofencingData.get("geo_index");
                                 String colors = geofencingData.get("color");
                                 String is_notification = geofencingData.get("is_notification");
 
@@ -122,8 +122,8 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver {
                                         if (colors != null && ! colors.equals("")) {
                                             json.put("colors", colors);
                                         }
-                                        if (msg != null && ! msg.equals("")) {
-                                            json.put("msg", msg);
+                                        if (geoIndex != null && ! geoIndex.equals("")) {
+                                            json.put("msg", geoIndex);
                                         }
                                         json .put("alert", message);
                                         // 音だけお知らせ音とするため

@@ -80,7 +80,7 @@ public class GeofencingSettingJobService extends SimpleJobService {
 
             GeofencingList geoList = null;
             if (filemanager.fileExists(this.context.getString(R.string.geo_list))) {
-                String geos = (String) filemanager.getStringToText(this.context.getString(R.string.geo_list)).get(0);
+                String geos = filemanager.getStringToText(this.context.getString(R.string.geo_list)).get(0);
                 if (geos != null && ! geos.equals("")) {
                     geoList = new GeofencingList();
                     String[] geo_array = geos.split(",");

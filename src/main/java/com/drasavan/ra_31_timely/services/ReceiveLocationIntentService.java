@@ -63,7 +63,7 @@ public class ReceiveLocationIntentService extends IntentService {
 
         if(filemanager.fileExists(context.getString(R.string.geo_member_code)))
         {
-            String m_code = (String) filemanager.getStringToText(context.getString(R.string.geo_member_code)).get(0);
+            String m_code = filemanager.getStringToText(context.getString(R.string.geo_member_code)).get(0);
 
             if(m_code != null) {
                 postData.put("d", m_code);
