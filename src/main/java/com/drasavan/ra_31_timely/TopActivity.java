@@ -218,23 +218,23 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		postData.put("e", e);
 		postData.put("f", "1");
 		if ( filemanager.fileExists(getString(R.string.introduce_data)) ) {
-			String[] geo_list = filemanager.getStringToText(getString(R.string.introduce_data)).get(0).split("@");
+			String[] introduce_data = filemanager.getStringToText(getString(R.string.introduce_data)).get(0).split("@");
 			// The stored format is "mode@code". "2@abc" gives mode 2 and code "abc". "0@" splits
 			// to just ["0"] because trailing empty strings are dropped, so the code is "". Any
 			// other number of parts leaves the code empty, and the mode must parse as an integer.
-			introduceMode = geo_list.length >= 1 ? Integer.parseInt(geo_list[0]) : 0;
-			introduceCode = geo_list.length == 2 ? geo_list[1] : "";
+			introduceMode = introduce_data.length >= 1 ? Integer.parseInt(introduce_data[0]) : INTRODUCE_MODE_INIT;
+			introduceCode = introduce_data.length == 2 ? introduce_data[1] : "";
 		} else {
-			introduceMode = 0;
+			introduceMode = INTRODUCE_MODE_INIT;
 			introduceCode = "";
 			filemanager.setStringToText(introduceMode + "@" + introduceCode, getString(R.string.introduce_data));
 		}
 		if ( filemanager.fileExists(getString(R.string.member_info_exist)) ) {
 			String mie = filemanager.getStringToText(getString(R.string.member_info_exist)).get(0);
 			// A null or empty stored value counts as "0".
-			memberInfoExists = mie == null || mie.equals("") ? "0" : mie;
+			memberInfoExists = mie == null || mie.equals("") ? MEMBER_INFO_NOT_EXISTS : mie;
 		} else {
-			memberInfoExists = "0";
+			memberInfoExists = MEMBER_INFO_NOT_EXISTS;
 			filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
 		}
 		new BackgroundTask().execute(sendurl);
@@ -314,9 +314,9 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		
 		switch (requestCode) {
-			// Request code 1 is location from setPostprocessing; 2 is storage for the PDF download
+			// Location is asked from setPostprocessing; storage for the PDF download
 			// on API 23. An empty grant array from a cancelled request counts as denied.
-			case 1: {
+			case PERMISSION_ACCESS_FINE_LOCATION: {
 				if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					createDialogLocationService();
 				} else {
@@ -337,7 +337,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				}
 				return;
 				}
-			case 2: {
+			case PERMISSION_WRITE_EXTERNAL_STORAGE: {
 				if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					// pdf_url_sub holds the URL chosen before the permission prompt.
 					if ( pdf_url_sub != null && !pdf_url_sub.equals("") ) { createDialogPDF(pdf_url_sub); }					
@@ -664,9 +664,9 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 							if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
 								createDialogPDF(itemData.getPdf_url());
 							} else if ( ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ) {
-								ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+								ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
 							} else {
-								ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+								ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
 							}
 						} else {
 							createDialogPDF(itemData.getPdf_url());
@@ -925,7 +925,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 			// returns. The progress dialog is handed to the fragment, and any pending push jump is
 			// not handled on this load.
 			if ( (member == null || member.getCd() == null) && useIntroduction) {
-				if ( introduceMode == 0 ) {
+				if ( introduceMode == INTRODUCE_MODE_INIT ) {
 					introduceDialog = new IntroduceDialogFragment();
 					((IntroduceDialogFragment) introduceDialog).context = TopActivity.this;
 					((IntroduceDialogFragment) introduceDialog).member_introduction = member_introduction;
@@ -1148,8 +1148,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Once a member code has been stored, the flag becomes "1" and is persisted, so
 				// later loads know a member existed.
-				if ( memberInfoExists.equals("0") && currentMemberCd != null && !currentMemberCd.equals("") ) {
-					memberInfoExists = "1";
+				if ( memberInfoExists.equals(MEMBER_INFO_NOT_EXISTS) && currentMemberCd != null && !currentMemberCd.equals("") ) {
+					memberInfoExists = MEMBER_INFO_EXISTS;
 					filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
 				}
 				// Reset rules. The default is to replace the member with the server's copy. The
@@ -1157,7 +1157,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				// when offline. A kept member is still replaced if the saved code differs from the
 				// server id, or if both point values exist and differ.
 				boolean is_allReset = true;
-				if ( memberInfoExists.equals("1") && newMemberCd.equals("") ) {
+				if ( memberInfoExists.equals(MEMBER_INFO_EXISTS) && newMemberCd.equals("") ) {
 					is_allReset = false;
 				}
 				if ( offLine ) {
@@ -1233,9 +1233,9 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 						if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 							createDialogLocationService();
 						} else if ( ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ) {
-							ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+							ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ACCESS_FINE_LOCATION);
 						} else {
-							ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+							ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ACCESS_FINE_LOCATION);
 						}
 					} else {
 						createDialogLocationService();

@@ -307,7 +307,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,Run
 						} else if(sendSNS_LINE.equals("2")){
 
 							//LINE に画像を渡す
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 								//パーミッションの確認(Android6.0以上対応
 								if (ContextCompat.checkSelfPermission(DetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -539,20 +539,20 @@ public class MapsV2Activity extends FragmentActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The request code here is rCode from chkGpsService: 1 means the user was sent to turn GPS
-        // on, and 0 means they were sent to turn it off. When request 1 returns with result 0, the
+        // on, and 0 means they were sent to turn it off. When request 1 returns RESULT_CANCELED, the
         // screen finishes with isRestart set, so onDestroy opens a fresh copy that reads the new
         // GPS state.
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             isRestart = true;
             finish();
             overridePendingTransition(0, 0);
-        } else if (requestCode == 1 && resultCode == 1) {
+        } else if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             mapNavi = 0;
             img_navigation = (ImageView) findViewById( R.id.img_navigation );
             img_navigation.setVisibility(View.GONE);
         }
 
-        if (requestCode == 0 && resultCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             finish();
         }
     }

@@ -1524,9 +1524,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         if (useIntroduction && (member == null || member.getCd() == null || member.getCd().equals(""))
                 && !fromTopActivity) {
             // The introducer dialog opens only for a member without a code, when the screen was
-            // not reached through fromTopActivity, and only while introduceMode is 0 or 1.
+            // not reached through fromTopActivity, and only while introduceMode is INIT or AFTER.
             // Registration sets it to 2, and withdrawal resets it to 1.
-            if (introduceMode == 0 || introduceMode == 1) {
+            if (introduceMode == INTRODUCE_MODE_INIT || introduceMode == INTRODUCE_MODE_AFTER) {
                 introduceDialog = new IntroduceDialogFragment();
                 ((IntroduceDialogFragment)introduceDialog).context = MemberActivity.this;
                 ((IntroduceDialogFragment)introduceDialog).item = this.item;
@@ -1784,13 +1784,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
                             // Written as "2@" with an empty code, which the reader at the "k" step
                             // splits into one part, so no introducer code is sent again.
-                            introduceMode = 2;
+                            introduceMode = INTRODUCE_MODE_USED;
                             introduceCode = "";
                             filemanager.setStringToText(introduceMode + "@" + introduceCode, getString(R.string.introduce_data));
 
                             // The flag is persisted as "1" together with saveCurrentMembers, so
                             // other screens see a registered member.
-                            memberInfoExists = "1";
+                            memberInfoExists = MEMBER_INFO_EXISTS;
                             filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
                             TopActivity.member = member;
                             TopActivity.member_option = member_option;
@@ -1942,7 +1942,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
                             // Persisted as "0" because this device no longer holds a member after
                             // the backup.
-                            memberInfoExists = "0";
+                            memberInfoExists = MEMBER_INFO_NOT_EXISTS;
                             filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
                             TopActivity.member = member;
                             TopActivity.member_option = member_option;
@@ -2137,7 +2137,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             btn_card.setVisibility(View.VISIBLE);
                             btn_withdrawal.setVisibility(View.VISIBLE);
                             setDisplayView(UPDATA);
-                            memberInfoExists = "1";
+                            memberInfoExists = MEMBER_INFO_EXISTS;
                             filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
                             TopActivity.member = member;
                             TopActivity.member_option = member_option;
@@ -2195,7 +2195,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             member_option.setIs_info(getMapData(postData, "i"));
                             updateParseSegment();
 
-                            memberInfoExists = "1";
+                            memberInfoExists = MEMBER_INFO_EXISTS;
                             filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
 
                             TopActivity.member = member;
@@ -2208,7 +2208,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
                     case 3:
                         // 紹介者情報を初期化
-                        introduceMode = 1;
+                        introduceMode = INTRODUCE_MODE_AFTER;
                         // Written as "1@" after withdrawal. With an empty code, nothing is sent as
                         // "k" until a new code is entered.
                         introduceCode = "";
@@ -2321,7 +2321,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                                         null)
                                 .build()
                         );
-                        memberInfoExists = "0";
+                        memberInfoExists = MEMBER_INFO_NOT_EXISTS;
                         filemanager.setStringToText(memberInfoExists, getString(R.string.member_info_exist));
                         TopActivity.member = member;
                         TopActivity.member_option = member_option;

@@ -1636,13 +1636,13 @@ public class PointActivity extends Activity implements View.OnClickListener,Runn
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//GPS開始設定画面から戻った場合
-		if(requestCode == 1 && resultCode == 0){
+		if(requestCode == 1 && resultCode == RESULT_CANCELED){
 			// Only this screen's own prompt stopped it, so stamping goes on.
 			isStop = false;
 			getLocation();
 		}
 		//GPS終了設定画面から戻った場合
-		if(requestCode == 0 && resultCode == 0){
+		if(requestCode == 0 && resultCode == RESULT_CANCELED){
 			finish();
 		}
 		//Bluetooth有効化要求で許可された場合

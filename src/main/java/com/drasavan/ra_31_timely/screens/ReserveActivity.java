@@ -190,7 +190,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 		}
 		// This picks the same scanner type as the button handler, which builds Bluetus below SDK
 		// 21 and BluetusLE from 21.
-		if(android.os.Build.VERSION.SDK_INT < 21) {
+		if(android.os.Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP) {
 			//Bluetoothスキャンが残っている場合は止める
 			if(bluetus != null){
 				bluetus.setDestroyBluetooth();
@@ -272,13 +272,13 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the result code is checked. Request code 7, from the enable-Bluetooth prompt, is
+		// Only the result code is checked. REQUEST_ENABLE_BT, from the enable-Bluetooth prompt, is
 		// the only request this screen sends. Scanning starts on the instance built in the button
 		// handler, so that instance must already exist.
 		switch(resultCode){
 			case RESULT_OK: // OKボタンを押した時
 				//Bluetooth開始
-				if(android.os.Build.VERSION.SDK_INT < 21) {
+				if(android.os.Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP) {
 					if (bluetus.chkEnableBluetooth()) {
 						bluetus.startBluts();
 					}
@@ -885,7 +885,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 					//予約の場合・ブルータス設定が利用可能な場合
 					if(mymakeapp_saved.getIs_bluetus() != null && mymakeapp_saved.getIs_bluetus().equals("1")){
 						//Bluetooth機能のインスタンスを生成。（Bluetooth機能利用の為にアクティビティを渡します。）
-						if(android.os.Build.VERSION.SDK_INT < 21) {
+						if(android.os.Build.VERSION.SDK_INT < VERSION_SDK_INT_LOLLIPOP) {
 							bluetus = new Bluetus(ReserveActivity.this, getString(R.string.bluetus_key));
 
 							//機器接近チェックの開始
@@ -920,7 +920,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 								//Bluetoothの許可を出すダイアログを表示
 								Intent requestBtOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 								//アクティビティを呼び出す
-								startActivityForResult(requestBtOn, 7);
+								startActivityForResult(requestBtOn, BluetusLE.REQUEST_ENABLE_BT);
 							}
 						}
 						else{
@@ -958,7 +958,7 @@ public class ReserveActivity extends Activity implements OnBluetusListener{
 								//Bluetoothの許可を出すダイアログを表示
 								Intent requestBtOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 								//アクティビティを呼び出す
-								startActivityForResult(requestBtOn, 7);
+								startActivityForResult(requestBtOn, BluetusLE.REQUEST_ENABLE_BT);
 							}
 						}
 						
