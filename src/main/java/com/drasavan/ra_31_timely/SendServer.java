@@ -247,12 +247,12 @@ public class SendServer {
 				builder.append(line);
 			}
 
-			String support = builder.toString();
+			String xmlText = builder.toString();
 
 			// BOMを除去
-			if(support.startsWith("\uFEFF")){
+			if(xmlText.startsWith("\uFEFF")){
 				// Drops a leading byte order mark so the parser sees '<' as the first character.
-				support = support.substring(1);
+				xmlText = xmlText.substring(1);
 			}
 
 			// Read after the body, so it only reflects replies whose stream opened.
@@ -263,7 +263,7 @@ public class SendServer {
 				Persister serializer = new Persister();
 				// Encodes to UTF-8 and decodes with the platform default charset, which is UTF-8
 				// on Android, so the text is unchanged.
-				myMakeApp = serializer.read(MyMakeApp.class, new String( support.getBytes("UTF-8") ));
+				myMakeApp = serializer.read(MyMakeApp.class, new String( xmlText.getBytes("UTF-8") ));
 
 				// メンテナンス中でなければ受信したXMLを保存
 				if(myMakeApp != null && myMakeApp.getMember() != null && Integer.parseInt(myMakeApp.getMaintenance()) == 0){
@@ -276,7 +276,7 @@ public class SendServer {
 					dbh.dropXML();
 					dbh.close();
 					filemanager.fileDelete(context.getString(R.string.save_mymakeapp));
-					filemanager.setStringToText(  support,context.getString(R.string.save_mymakeapp));
+					filemanager.setStringToText(  xmlText,context.getString(R.string.save_mymakeapp));
 
 				}
 
@@ -361,16 +361,16 @@ public class SendServer {
 				builder.append(line);
 			}
 
-			String support = builder.toString();
+			String xmlText = builder.toString();
 
-			if(support.startsWith("\uFEFF")){
-				support = support.substring(1);
+			if(xmlText.startsWith("\uFEFF")){
+				xmlText = xmlText.substring(1);
 			}
 
 			try {
 				// xmlをオブジェクトへ変換
 				Persister serializer = new Persister();
-				MyMakeApp myMakeApp = serializer.read(MyMakeApp.class, new String( support.getBytes("UTF-8") ));
+				MyMakeApp myMakeApp = serializer.read(MyMakeApp.class, new String( xmlText.getBytes("UTF-8") ));
 				// An empty url is treated as absent.
 				if (myMakeApp != null && myMakeApp.getUrl() != null && !myMakeApp.getUrl().equals("")) {
 					accessPoint = myMakeApp.getUrl();
@@ -518,12 +518,12 @@ public class SendServer {
 			try {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(is, "UTF-8");
-				int setType = parser.getEventType();
+				int eventType = parser.getEventType();
 				UseCoupon coupon = null;
 				MemberParseSegmentList parse_segment = null;
-				while (setType != XmlPullParser.END_DOCUMENT) {
+				while (eventType != XmlPullParser.END_DOCUMENT) {
 					// Startタグでない場合は無視
-					if (setType == XmlPullParser.START_TAG) {
+					if (eventType == XmlPullParser.START_TAG) {
 						try {
 							String name = parser.getName();
 							if (name.equals("use_coupons")) {
@@ -581,7 +581,7 @@ public class SendServer {
 							break;
 						}
 					}
-					setType = parser.next();
+					eventType = parser.next();
 				}
 			} catch (NullPointerException e) {
 				Log.d("setMember", e.toString());
@@ -1040,9 +1040,9 @@ public class SendServer {
 				builder.append(line);
 			}
 
-			String support = builder.toString();
-			if(support.startsWith("\uFEFF")){
-				support = support.substring(1);
+			String xmlText = builder.toString();
+			if(xmlText.startsWith("\uFEFF")){
+				xmlText = xmlText.substring(1);
 			}
 
 			// httpステータスコード取得
@@ -1051,13 +1051,13 @@ public class SendServer {
 			try {
 
 				XmlPullParser parser = Xml.newPullParser();
-				parser.setInput(new StringReader(support));
+				parser.setInput(new StringReader(xmlText));
 
-				int setType = parser.getEventType();
+				int eventType = parser.getEventType();
 				String str_value;
-				while (setType != XmlPullParser.END_DOCUMENT) {
+				while (eventType != XmlPullParser.END_DOCUMENT) {
 					// Startタグでない場合は無視
-					if (setType == XmlPullParser.START_TAG) {
+					if (eventType == XmlPullParser.START_TAG) {
 						String name = parser.getName();
 						// An empty element gives "". Tags missing from the reply are absent from
 						// the map, not mapped to "".
@@ -1074,7 +1074,7 @@ public class SendServer {
 						}
 					}
 
-					setType = parser.next();
+					eventType = parser.next();
 				}
 
 			} catch (XmlPullParserException e) {
@@ -1226,9 +1226,9 @@ public class SendServer {
 				builder.append(line);
 			}
 
-			String support = builder.toString();
-			if(support.startsWith("\uFEFF")){
-				support = support.substring(1);
+			String xmlText = builder.toString();
+			if(xmlText.startsWith("\uFEFF")){
+				xmlText = xmlText.substring(1);
 			}
 
 			this.httpStatusCode = connection.getResponseCode();
@@ -1236,7 +1236,7 @@ public class SendServer {
 			try {
 				// xmlをオブジェクトへ変換
 				Persister serializer = new Persister();
-				myMakeApp = serializer.read(MyMakeApp.class,new String( support.getBytes("UTF-8" )));
+				myMakeApp = serializer.read(MyMakeApp.class,new String( xmlText.getBytes("UTF-8" )));
 			} catch (Exception e) {
 				// Only logged, so a parse failure returns null with httpStatusCode already set.
 				Log.d("getGenericXml", e.toString());

@@ -1273,8 +1273,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 		mPullRefreshScrollView.setBackgroundColor(Color.parseColor(mymakeapp.getItems().getBg_color()));
 		// A 0×0 size hides the slide menu. Only menu type 3 fills it.
 		FrameLayout.LayoutParams slmlp = new FrameLayout.LayoutParams(0, 0);
-		View slm0 = (View)findViewById(R.id.slide_menu);
-		slm0.setLayoutParams(slmlp);
+		View slideMenu = findViewById(R.id.slide_menu);
+		slideMenu.setLayoutParams(slmlp);
 		final ImagePagerAdapter imgPgAdapter = new ImagePagerAdapter(this);
 		final Bitmap bit = filemanager.getBitmapToPng(filemanager.getImageFileName(mymakeapp.getItems().getImg_top_url()));
 		int width = filemanager.getDisplayWidth();
@@ -1610,8 +1610,8 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 	private void setViewMenuType2() {
 		mPullRefreshScrollView.setBackgroundColor(Color.parseColor(mymakeapp.getItems().getBg_color()));
 		FrameLayout.LayoutParams slmlp = new FrameLayout.LayoutParams(0, 0);
-		View slm0 = (View)findViewById(R.id.slide_menu);
-		slm0.setLayoutParams(slmlp);
+		View slideMenu = findViewById(R.id.slide_menu);
+		slideMenu.setLayoutParams(slmlp);
 		final ImagePagerAdapter imgPgAdapter = new ImagePagerAdapter(this);
 		final Bitmap bit = filemanager.getBitmapToPng(filemanager.getImageFileName(mymakeapp.getItems().getImg_top_url()));
 		int width = filemanager.getDisplayWidth();
@@ -2108,7 +2108,7 @@ public final class TopActivity extends BaseActivity implements View.OnClickListe
 				width = width + (4 - mod);
 			}
 			int rectangle4 = width / 4;
-			float ivSize = (float) (rectangle4 * 0.7f);
+			float ivSize = rectangle4 * 0.7f;
 			for(int i = 0; i < mymakeapp.getItems().getSections().size(); i++){
 				Sections section = mymakeapp.getItems().getSections().get(i);
 				if ( section.getItems() != null ) {
